@@ -1,0 +1,9 @@
+package com.cymelia.courier.builder;
+
+/**
+ * A step run once during first-time setup by AppSetupBuilder.
+ */
+public interface MMIAppSetupBuilder {
+
+    public void execute();
+}
