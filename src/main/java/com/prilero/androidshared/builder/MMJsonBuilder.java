@@ -1,7 +1,7 @@
 package com.prilero.androidshared.builder;
 
-import com.google.gson.mm.Gson;
-import com.google.gson.mm.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.prilero.androidshared.utils.MMLogger;
 import com.cymelia.courier.api.data.result.GenericGsonListResult;
 import com.cymelia.courier.api.data.result.GenericGsonResult;

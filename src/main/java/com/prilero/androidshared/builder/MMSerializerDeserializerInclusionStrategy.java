@@ -1,7 +1,7 @@
 package com.prilero.androidshared.builder;
 
-import com.google.gson.mm.ExclusionStrategy;
-import com.google.gson.mm.FieldAttributes;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 
 import java.util.List;
 

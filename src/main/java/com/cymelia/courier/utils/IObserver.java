@@ -1,0 +1,9 @@
+package com.cymelia.courier.utils;
+
+/**
+ * Told when something it watches changes.
+ */
+public interface IObserver {
+
+    public void callback();
+}
