@@ -61,7 +61,7 @@ public class MMAESEncryption {
 		byte[] keyData = yourKey.getEncoded();
 		SecretKeySpec skeySpec = new SecretKeySpec(keyData, 0, keyData.length,
 				algorithm);
-		Cipher cipher = Cipher.getInstance(algorithm);
+		Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
 				new byte[cipher.getBlockSize()]));
 
@@ -87,7 +87,7 @@ public class MMAESEncryption {
 		byte[] keyData = yourKey.getEncoded();
 		SecretKeySpec skeySpec = new SecretKeySpec(keyData, 0, keyData.length,
 				algorithm);
-		Cipher cipher = Cipher.getInstance(algorithm);
+		Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
 		cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
 				new byte[cipher.getBlockSize()]));
 
@@ -136,7 +136,7 @@ public class MMAESEncryption {
 		byte[] keyData = yourKey.getEncoded();
 		SecretKeySpec skeySpec = new SecretKeySpec(keyData, 0, keyData.length,
 				algorithm);
-		Cipher cipher = Cipher.getInstance(algorithm);
+		Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
 				new byte[cipher.getBlockSize()]));
 
@@ -167,7 +167,7 @@ public class MMAESEncryption {
 		byte[] keyData = yourKey.getEncoded();
 		SecretKeySpec skeySpec = new SecretKeySpec(keyData, 0, keyData.length,
 				algorithm);
-		Cipher cipher = Cipher.getInstance(algorithm);
+		Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
 				new byte[cipher.getBlockSize()]));
 
@@ -224,7 +224,7 @@ public class MMAESEncryption {
 		byte[] keyData = yourKey.getEncoded();
 		SecretKeySpec skeySpec = new SecretKeySpec(keyData, 0, keyData.length,
 				algorithm);
-		Cipher cipher = Cipher.getInstance(algorithm);
+		Cipher cipher = Cipher.getInstance(algorithm + "/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
 				new byte[cipher.getBlockSize()]));
 
