@@ -1,0 +1,106 @@
+package com.cymelia.courier.imageprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.graphics.Point;
+
+import com.cymelia.courier.model.xerox.Document;
+import com.cymelia.courier.model.xerox.Job;
+import com.cymelia.courier.model.xerox.Page;
+import com.cymelia.courier.utils.ImageReadWriteManager;
+import com.cymelia.i2s.Graph;
+import com.cymelia.i2s.GraphException;
+import com.prilero.androidshared.db.encryption.MMAESEncryption;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+/** The image engine (its stand-in) as the app's imageprocess tasks run it. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageEngineTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static File jpeg(File f, int w, int h) throws Exception {
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    @Test
+    public void analysisFindsTheWholeImageAsThePage() throws Exception {
+        Bounds b = new AnalysisTask().doInBackground(jpeg(tmp.newFile("p.jpg"), 300, 200).getPath());
+        assertEquals(300, b.getWidth());
+        assertEquals(200, b.getHeight());
+        assertEquals(new Point(0, 0), b.getULPoint());
+        assertEquals(new Point(299, 199), b.getLRPoint());
+    }
+
+    @Test
+    public void unreadableImageFailsWithItsMessage() throws Exception {
+        File bad = tmp.newFile("bad.jpg");
+        new FileOutputStream(bad).write("not an image".getBytes());
+        Graph g = new Graph();
+        Map<String, Object> args = new HashMap<String, Object>();
+        args.put("filename", bad.getPath());
+        g.addNode("xengopencv!PageBorderDetection", Collections.<String, Object>emptyMap(), g.addNode("xeng!readimage", args));
+        try {
+            g.execute();
+            fail();
+        } catch (GraphException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains(bad.getPath()));
+        }
+        assertNull(new AnalysisTask().doInBackground(bad.getPath()));
+    }
+
+    @Test
+    public void documentsBecomeAPdfAndATiffPageByPage() throws Exception {
+        Job job = new Job();
+        job.id = "J1";
+        for (boolean color : new boolean[] { true, false }) {
+            Document doc = new Document();
+            doc.color = color;
+            doc.isDocEdited = true;
+            for (int i = 0; i < 2; i++) {
+                Page p = new Page();
+                p.fileName = (color ? "c" : "b") + i;
+                String path = ImageReadWriteManager.getFilePath(p.fileName, "edited");
+                MMAESEncryption.encodeFile(jpeg(new File(path), 300 + i * 100, 400).getPath());
+                doc.pages.add(p);
+            }
+            job.documentList.add(doc);
+        }
+        DocumentCreationTask.DocumentCreationRequest req = new DocumentCreationTask().doInBackground(
+                new DocumentCreationTask.DocumentCreationRequest(job, null));
+        assertTrue(req.getStatus());
+
+        String pdf = job.documentList.get(0).docFilePath, tif = job.documentList.get(1).docFilePath;
+        assertTrue(pdf.endsWith("J1_0.pdf") && tif.endsWith("J1_1.tif"));
+        MMAESEncryption.decodeFile(pdf);
+        MMAESEncryption.decodeFile(tif);
+        PDDocument d = PDDocument.load(new File(pdf));
+        assertEquals(2, d.getNumberOfPages());
+        d.close();
+        ImageReader r = ImageIO.getImageReadersByFormatName("tiff").next();
+        r.setInput(ImageIO.createImageInputStream(new File(tif)));
+        assertEquals(2, r.getNumImages(true));
+        assertEquals(400, r.getWidth(1));
+    }
+}
