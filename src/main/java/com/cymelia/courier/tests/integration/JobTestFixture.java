@@ -27,9 +27,7 @@ public class JobTestFixture extends MMAbstractIntegrationTestBase {
         dbService.Save(job);
 
         Job savedJob = dbService.GetById(Job.class, "id", job.id);
-        // This checks the local job rather than savedJob, so a missing row surfaces as a
-        // NullPointerException on the next line, not as this assertion.
-        Assert.assertNotNull(job);
+        Assert.assertNotNull(savedJob);
         Assert.assertEquals(savedJob.id, job.id);
     }
 
@@ -41,11 +39,9 @@ public class JobTestFixture extends MMAbstractIntegrationTestBase {
         dbService.Save(job);
 
         Job savedJob = dbService.GetById(Job.class, "id", job.id);
-        Assert.assertNotNull(job);
+        Assert.assertNotNull(savedJob);
         Assert.assertEquals(savedJob.id, job.id);
-        // Checks the in-memory job's document, not savedJob's, so it does not show the document
-        // was stored.
-        Assert.assertNotNull(job.document);
+        Assert.assertNotNull(savedJob.document);
     }
 
     @Test
@@ -84,9 +80,9 @@ public class JobTestFixture extends MMAbstractIntegrationTestBase {
         dbService.Save(job);
 
         Job savedJob = dbService.GetById(Job.class, "id", job.id);
-        Assert.assertNotNull(job);
+        Assert.assertNotNull(savedJob);
         Assert.assertEquals(savedJob.id, job.id);
-        Assert.assertNotNull(job.getXeroxUser());
+        Assert.assertNotNull(savedJob.getXeroxUser());
         // Compares a nested field, which only matches after reload if the activation depth reaches
         // PersonalDetails.
         Assert.assertEquals(savedJob.getXeroxUser().lastSelectedUserDetails.firstName,

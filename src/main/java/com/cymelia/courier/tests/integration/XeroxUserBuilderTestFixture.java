@@ -79,7 +79,7 @@ public class XeroxUserBuilderTestFixture extends MMAbstractIntegrationTestBase {
 
         // execute request
         MMDataResult<Job> result =
-                (MMDataResult<Job>)requestNewJob.requestDelegate.execute(requestNewJob);
+                requestNewJob.requestDelegate.execute(requestNewJob);
 
         return result.theData;
     }
@@ -100,7 +100,7 @@ public class XeroxUserBuilderTestFixture extends MMAbstractIntegrationTestBase {
         xeroxUserRequest.requestDelegate = new XeroxUserBuilder();
         xeroxUserRequest.requestType = XeroxUserBuilder.MMRequestTypeXeroxUser.GetXeroxUser;
 
-        MMDataResult<XeroxUser> result = (MMDataResult<XeroxUser>)xeroxUserRequest.requestDelegate.execute(xeroxUserRequest);
+        MMDataResult<XeroxUser> result = xeroxUserRequest.requestDelegate.execute(xeroxUserRequest);
         return result.theData;
     }
 }

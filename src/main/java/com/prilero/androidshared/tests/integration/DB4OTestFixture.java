@@ -37,7 +37,7 @@ public class DB4OTestFixture extends MMAbstractIntegrationTestBase {
         // 0.
         Car savedCar = dbService.Get(Car.class).get(0);
 
-        Assert.assertNotNull(car);
+        Assert.assertNotNull(savedCar);
         Assert.assertEquals(savedCar.model, car.model);
     }
 
@@ -67,10 +67,10 @@ public class DB4OTestFixture extends MMAbstractIntegrationTestBase {
 
         Car savedCar = dbService.Get(Car.class).get(0);
 
-        Assert.assertNotNull(car);
+        Assert.assertNotNull(savedCar);
         Assert.assertEquals(savedCar.model, car.model);
-        Assert.assertNotNull(car.tires);
-        Assert.assertTrue(car.tires.size() > 0);
+        Assert.assertNotNull(savedCar.tires);
+        Assert.assertTrue(savedCar.tires.size() > 0);
     }
 
     @Test
