@@ -3,7 +3,9 @@ package com.cymelia.courier.builder;
 import android.util.DisplayMetrics;
 
 import com.prilero.androidshared.utils.MMLogger;
+import com.cymelia.courier.imagemanager.ApplicationManager;
 import com.cymelia.courier.utils.MMPrefs;
+import com.jallalio.courier.root.R;
 
 import java.net.URLEncoder;
 
@@ -78,7 +80,7 @@ public class MMURLBuilder {
         String baseUrl;
         switch (MMPrefs.BUILD_STATE) {
         case DEVELOPMENT:
-            baseUrl = BASE_URL_DEV;
+            baseUrl = ApplicationManager.getAppContext().getString(R.string.url_middleware);
             break;
 
         case STAGING:

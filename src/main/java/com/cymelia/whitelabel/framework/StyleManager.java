@@ -28,9 +28,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.prilero.androidshared.utils.MMLogger;
+import com.cymelia.courier.imagemanager.ApplicationManager;
 import com.cymelia.courier.utils.ApplicationType;
 import com.cymelia.courier.utils.MMPrefs;
 import com.cymelia.courier.utils.MMType;
+import com.jallalio.courier.root.R;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -104,8 +106,8 @@ public class StyleManager {
     }
 
     /**
-     * Maps the build state to a portal host. DEVELOPMENT uses the QA host, and any unlisted state
-     * falls back to production.
+     * Maps the build state to a portal host. DEVELOPMENT uses the url_adminportal setting, and any
+     * unlisted state falls back to production.
      */
     public static String getAdminPortalUrl() {
         String url;
@@ -114,7 +116,7 @@ public class StyleManager {
                 url = productionAdminPortalUrl;
                 break;
             case DEVELOPMENT:
-                url = qaAdminPortalUrl;
+                url = ApplicationManager.getAppContext().getString(R.string.url_adminportal);
                 break;
             case STAGING:
                 url = stagingAdminPortalUrl;
