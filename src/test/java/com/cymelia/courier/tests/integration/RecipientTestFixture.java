@@ -13,10 +13,13 @@ import java.util.List;
 import junit.framework.Assert;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Tests that call RecipientBuilder directly and need the remote service to be reachable.
  */
+@RunWith(RobolectricTestRunner.class)
 public class RecipientTestFixture extends MMAbstractIntegrationTestBase {
 
     @Test
@@ -30,13 +33,13 @@ public class RecipientTestFixture extends MMAbstractIntegrationTestBase {
         getRecipientDocuments.requestType = RecipientBuilder.WebRequestTypeRecipient.GetRecipientAndDocumentDetails;
 
         MMDataResult<Job> theSearchResult =
-                (MMDataResult<Job>) getRecipientDocuments.requestDelegate.execute(getRecipientDocuments);
+                getRecipientDocuments.requestDelegate.execute(getRecipientDocuments);
         // Fails when the call returns no data, for example on a network error.
         Assert.assertTrue(theSearchResult.theData != null);
 
         // The expected type name and recipient name are fixed server data for these ids; they
         // break if that data changes.
-        Assert.assertTrue(theSearchResult.theData.document.typeName.equalsIgnoreCase("Asset Verification Form"));
+        Assert.assertTrue(theSearchResult.theData.documentList.get(0).typeName.equalsIgnoreCase("Asset Verification Form"));
         Assert.assertTrue(theSearchResult.theData.recipient.friendlyName2.equalsIgnoreCase("Tempe University Center"));
     }
 
@@ -47,7 +50,7 @@ public class RecipientTestFixture extends MMAbstractIntegrationTestBase {
         searchRecipient.requestType = RecipientBuilder.WebRequestTypeRecipient.GetLocalRecipients;
 
         MMDataResult<List<RecentRecipient>> theSearchResult =
-                (MMDataResult<List<RecentRecipient>>) searchRecipient.requestDelegate.execute(searchRecipient);
+                searchRecipient.requestDelegate.execute(searchRecipient);
         Assert.assertTrue(theSearchResult.theData != null);
     }
 
@@ -58,7 +61,7 @@ public class RecipientTestFixture extends MMAbstractIntegrationTestBase {
         searchRecipient.requestType = RecipientBuilder.WebRequestTypeRecipient.GetRecentRecipient;
 
         MMDataResult<List<RecentRecipient>> theSearchResult =
-                (MMDataResult<List<RecentRecipient>>) searchRecipient.requestDelegate.execute(searchRecipient);
+                searchRecipient.requestDelegate.execute(searchRecipient);
         Assert.assertTrue(theSearchResult.theData != null);
     }
 }

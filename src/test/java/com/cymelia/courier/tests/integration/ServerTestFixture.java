@@ -24,10 +24,13 @@ import java.util.List;
 import junit.framework.Assert;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * Calls the live server endpoints for search, document types and the job lifecycle.
  */
+@RunWith(RobolectricTestRunner.class)
 public class ServerTestFixture extends MMAbstractIntegrationTestBase {
 
     /**
@@ -43,7 +46,7 @@ public class ServerTestFixture extends MMAbstractIntegrationTestBase {
         searchRecipient.searchTerm = "financial";
 
         MMDataResult<GenericServerResonse<List<SingleSearchResult>>> searchResult =
-                (MMDataResult<GenericServerResonse<List<SingleSearchResult>>>) searchRecipient.requestDelegate.execute(searchRecipient);
+                searchRecipient.requestDelegate.execute(searchRecipient);
         GenericServerResonse<List<SingleSearchResult>> theSearchResult = searchResult.theData;
         Assert.assertNotNull(theSearchResult.result);
         // Needs at least one match for "financial", because element 0 is read next.
@@ -61,8 +64,7 @@ public class ServerTestFixture extends MMAbstractIntegrationTestBase {
         allDocTypesForSingleRecipient.destinationId = "9";
 
         MMDataResult<GenericServerResonse<List<SingleDocumentTypeResult>>> searchResult =
-                (MMDataResult<GenericServerResonse<List<SingleDocumentTypeResult>>>)
-                        allDocTypesForSingleRecipient.requestDelegate.execute(allDocTypesForSingleRecipient);
+                allDocTypesForSingleRecipient.requestDelegate.execute(allDocTypesForSingleRecipient);
         GenericServerResonse<List<SingleDocumentTypeResult>> theSearchResult = searchResult.theData;
         Assert.assertNotNull(theSearchResult.result);
         Assert.assertEquals(false, theSearchResult.result.isEmpty());
@@ -86,8 +88,7 @@ public class ServerTestFixture extends MMAbstractIntegrationTestBase {
         createNewJob.deviceId = "sender test unique id";
 
         MMDataResult<GenericServerResonse<JobCreatedResponse>> searchResult =
-                (MMDataResult<GenericServerResonse<JobCreatedResponse>>)
-                        createNewJob.requestDelegate.execute(createNewJob);
+                createNewJob.requestDelegate.execute(createNewJob);
         GenericServerResonse<JobCreatedResponse> job = searchResult.theData;
         // The upload runs before the null checks below, so a missing result fails here with a
         // NullPointerException first.
@@ -103,9 +104,10 @@ public class ServerTestFixture extends MMAbstractIntegrationTestBase {
         jobStatus.requestDelegate = new ServerJobBuilder();
         jobStatus.requestType = ServerJobBuilder.WebRequestTypeJob.GetJobStatus;
         jobStatus.jobId = id;
+        jobStatus.document_title = "";
 
         MMDataResult<GenericServerResonse<JobStatusResponse>> searchResult =
-                (MMDataResult<GenericServerResonse<JobStatusResponse>>) jobStatus.requestDelegate.execute(jobStatus);
+                jobStatus.requestDelegate.execute(jobStatus);
         GenericServerResonse<JobStatusResponse> job = searchResult.theData;
         Assert.assertNotNull(job.result);
     }
@@ -121,7 +123,7 @@ public class ServerTestFixture extends MMAbstractIntegrationTestBase {
         uploadRequest.orderNumber = "1";
 
         MMDataResult<GenericServerResonse<ImageUploadResponse>> searchResult =
-                (MMDataResult<GenericServerResonse<ImageUploadResponse>>) uploadRequest.requestDelegate.execute(uploadRequest);
+                uploadRequest.requestDelegate.execute(uploadRequest);
         GenericServerResonse<ImageUploadResponse> responseResult = searchResult.theData;
         Assert.assertNotNull(responseResult.result);
         canGetJobStatus(jobID);
@@ -137,7 +139,7 @@ public class ServerTestFixture extends MMAbstractIntegrationTestBase {
         completeJob.jobId = jobID;
 
         MMDataResult<GenericServerResonse<JobCompleteResponse>> searchResult =
-                (MMDataResult<GenericServerResonse<JobCompleteResponse>>) completeJob.requestDelegate.execute(completeJob);
+                completeJob.requestDelegate.execute(completeJob);
         GenericServerResonse<JobCompleteResponse> responseResult = searchResult.theData;
         Assert.assertNotNull(responseResult.result);
     }
