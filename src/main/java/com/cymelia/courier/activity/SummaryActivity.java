@@ -994,8 +994,6 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
         public void onPostExecute(DocumentCreationTask.DocumentCreationRequest results) {
             currentJob.isJobEditing = false;
             documentProcessProgress.cancel();
-            // The result of exists() is not used; the branch below depends only on getStatus().
-            results.getResult().exists();
             if (results.getStatus()) {
                 currentJob.isJobEditing = false;
 
