@@ -94,8 +94,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 	 */
 	private int orderOfImage = 0;
 	/**
-	 * Page index passed to deletePageInJob and to CameraActivity.removeFile; read once from the
-	 * "pagePosition" extra.
+	 * Page index passed to deletePageInJob; read once from the "pagePosition" extra.
 	 */
 	private int pagePosition = 0;
 	/**
@@ -474,7 +473,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 
 		// Runs in both branches, before pageDeleteHandler navigates.
 		if(null != CameraActivity.getInstance()){
-			CameraActivity.getInstance().removeFile(pagePosition);
+			CameraActivity.getInstance().removeFile(orderOfImage);
 		}
 	}
 
