@@ -14,13 +14,16 @@ import com.cymelia.courier.utils.ImageReadWriteManager;
 import com.cymelia.i2s.Graph;
 import com.cymelia.i2s.GraphException;
 import com.prilero.androidshared.db.encryption.MMAESEncryption;
+import com.prilero.androidshared.utils.MMAbstractApplicationAdapter;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -38,6 +41,12 @@ public class ImageEngineTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The screens set the shared context the encryption reads its key from; here the test does. */
+    @Before
+    public void appContext() {
+        MMAbstractApplicationAdapter.context = RuntimeEnvironment.getApplication();
+    }
 
     private static File jpeg(File f, int w, int h) throws Exception {
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);

@@ -3,11 +3,15 @@ package com.prilero.androidshared.db.encryption;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.prilero.androidshared.utils.MMAbstractApplicationAdapter;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +22,12 @@ public class MMAESEncryptionTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The screens set the shared context the encryption reads its key from; here the test does. */
+    @Before
+    public void appContext() {
+        MMAbstractApplicationAdapter.context = RuntimeEnvironment.getApplication();
+    }
 
     @Test
     public void fileIsEncryptedInPlaceAndDecryptedBack() throws Exception {
