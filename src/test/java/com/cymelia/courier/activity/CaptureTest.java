@@ -182,7 +182,7 @@ public class CaptureTest {
         pick(a, "a.jpg", jpeg);
         pick(a, "b.png", compress(picture(300, 200), Bitmap.CompressFormat.PNG));
         pick(a, "c.txt", "text".getBytes());
-        assertEquals(a.getString(R.string.please_select_a_valid_image_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(contains(ShadowToast.getLatestToast().getView(), a.getString(R.string.please_select_a_valid_image_format)));
 
         List<String> files = a.mCapturedImageFilepath;
         assertEquals(2, files.size());
@@ -327,9 +327,10 @@ public class CaptureTest {
         shadowOf(p.getCamera()).invokePreviewCallback(f);
     }
 
-    /** Manual capture: the button, the next preview frame, the focus, the picture. */
+    /** Manual capture: the button, the next preview frames (every other one is measured), the focus, the picture. */
     private static void capture(CameraActivity a, CameraPreview p) {
         a.findViewById(R.id.camera2_capture_button).performClick();
+        frame(p, 0);
         frame(p, 0);
         shadowOf(p.getCamera()).invokeAutoFocusCallback(true, p.getCamera());
         idle();
