@@ -23,6 +23,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -204,7 +205,7 @@ public class CaptureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         capture(a, p);
         a.findViewById(R.id.camera2_done_button).performClick();
-        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, delivered(shadowOf(a).getNextStartedActivity())).setup().get();
         idle();
         assertEquals(640, e.imageBorderWidth);
         assertEquals(480, e.imageBorderHeight);
@@ -245,7 +246,7 @@ public class CaptureTest {
         idle();
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) pages.findViewById(R.id.xerox_gallery_list);
         grid.performItemClick(null, 0, 0);
-        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, shadowOf(pages).getNextStartedActivity()).setup().get();
+        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, delivered(shadowOf(pages).getNextStartedActivity())).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         next(e);
         next(e);
@@ -344,6 +345,14 @@ public class CaptureTest {
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/" + name)));
         idle();
+    }
+
+    /** An intent as the system hands it to the next screen: through a parcel, its extras copied. */
+    private static Intent delivered(Intent sent) {
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     private static void next(ImageEditActivity e) {
