@@ -715,7 +715,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
         request.requestDelegate = new JobBuilder();
         request.requestType = JobBuilder.MMRequestJobType.CreateNewDocument;
 
-        MMDataResult<Document> result = (MMDataResult<Document>)request.requestDelegate.execute(request);
+        MMDataResult<Document> result = request.requestDelegate.execute(request);
 
         return result.theData;
     }
@@ -728,7 +728,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
         request.requestDelegate = new JobBuilder();
         request.requestType = JobBuilder.MMRequestJobType.CreateNewPage;
 
-        MMDataResult<Page> result= (MMDataResult<Page>)request.requestDelegate.execute(request);
+        MMDataResult<Page> result= request.requestDelegate.execute(request);
         return result.theData;
     }
     /**
