@@ -66,7 +66,7 @@ import javax.imageio.ImageReader;
 public class SendFlowTest {
 
     /** A destination of the stand-in's data and one of its document types (TODO: the ids [http] ships). */
-    private static final String RECIPIENT = "1", DOCUMENT_TYPE = "1";
+    private static final String RECIPIENT = "9", DOCUMENT_TYPE = "131";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -154,6 +154,7 @@ public class SendFlowTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listBtn1).performClick();
         idle();
         assertEquals(Job.PENDING, stored(job).status);
+        StubServer.stop();
         runUploadService();
         assertEquals(Job.FAILURE, stored(job).status);
 
