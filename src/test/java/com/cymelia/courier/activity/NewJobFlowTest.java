@@ -1,0 +1,287 @@
+package com.cymelia.courier.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cymelia.courier.builder.JobBuilder;
+import com.cymelia.courier.model.xerox.Document;
+import com.cymelia.courier.model.xerox.Job;
+import com.cymelia.courier.model.xerox.PersonalDetails;
+import com.cymelia.courier.model.xerox.RecentRecipient;
+import com.cymelia.courier.model.xerox.XeroxUser;
+import com.cymelia.whitelabel.framework.StyleManager;
+import com.jallalio.courier.root.R;
+import com.prilero.androidshared.api.data.MMAbstractDataRequest;
+import com.prilero.androidshared.db.MMDbService;
+import com.prilero.androidshared.utils.MMAbstractApplicationAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+import stubserver.StubServer;
+
+/**
+ * A new job from the main menu's start button to the camera, and the sender form, with the
+ * stand-in server's brands (started by its surefire listener): tempeuc has one destination,
+ * harbourcu several.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewJobFlowTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// background work runs where it is started; its results still come through the main looper
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		MMAbstractApplicationAdapter.context = RuntimeEnvironment.getApplication();
+		brand("harbourcu");
+	}
+
+	@After
+	public void tearDown() {
+		new MMDbService().closeDb();
+	}
+
+	@Test
+	public void oneDestinationGoesStraightToTheTypesAndACheckedTypeToTheCamera() {
+		brand("tempeuc");
+		MainMenuActivity menu = start(MainMenuActivity.class, null);
+		menu.findViewById(R.id.main_menu_start_button).performClick();
+		Intent types = next(menu, ChooseDocumentTypeActivity.class);
+
+		Activity choose = start(ChooseDocumentTypeActivity.class, types);
+		tap(choose, R.id.doc_type, 0); // Asset Verification Form: no additional info
+		next(choose, CameraActivity.class);
+		Job job = job(types.getStringExtra("job_id"));
+		assertEquals("TempeUC-1", job.recipient.id);
+		assertEquals("tempeuc", job.recipient.shortClientName);
+		assertEquals(1, job.documentList.size());
+		assertEquals("A0003", job.documentList.get(0).typeID);
+		assertEquals("Asset Verification Form", job.documentList.get(0).typeName);
+
+		// offline, and then without an SD card, the start button only tells why
+		offline();
+		menu.findViewById(R.id.main_menu_start_button).performClick();
+		assertEquals(menu.getString(R.string.no_network_available_detailed_msg), dialogText());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		menu.findViewById(R.id.main_menu_start_button).performClick();
+		assertEquals(menu.getString(R.string.error_accessing_sd_card), dialogText());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+	}
+
+	@Test
+	public void severalDestinationsArePickedAndAdditionalInfoIsAskedFor() {
+		MainMenuActivity menu = start(MainMenuActivity.class, null);
+		menu.findViewById(R.id.main_menu_start_button).performClick();
+		Activity destinations = start(ChooseDestinationActivity.class, next(menu, ChooseDestinationActivity.class));
+		ListView list = destinations.findViewById(R.id.destination_results_list);
+		assertEquals(3, list.getAdapter().getCount());
+		tap(destinations, R.id.destination_results_list, 2); // Loans Office
+		Intent types = next(destinations, ChooseDocumentTypeActivity.class);
+
+		Activity choose = start(ChooseDocumentTypeActivity.class, types);
+		tap(choose, R.id.doc_type, 1); // Proof of Income: a loan number is required
+		Activity info = start(DocumentAdditionalInfoActivity.class, next(choose, DocumentAdditionalInfoActivity.class));
+		assertEquals("Loan number", ((TextView) info.findViewById(R.id.choose_document_add_type)).getText().toString());
+		info.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+		idle();
+		assertEquals(info.getString(R.string.please_enter_additional_info), dialogText());
+		assertNull(shadowOf(info).getNextStartedActivity());
+
+		((EditText) info.findViewById(R.id.choose_document_add_type_txt)).setText(" L-42 ");
+		info.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+		next(info, CameraActivity.class);
+		Job job = job(types.getStringExtra("job_id"));
+		assertEquals("9", job.recipient.id);
+		assertEquals("Loans Office", job.recipient.friendlyName1);
+		Document document = job.documentList.get(0);
+		assertEquals("132", document.typeID);
+		assertEquals("Proof of Income", document.typeName);
+		assertEquals("L-42", document.additional_info);
+	}
+
+	@Test
+	public void findDestinationSearchesPicksAndKeepsTheRecentList() {
+		Activity find = start(FindDestinationActivity.class, jobIntent(FindDestinationActivity.class, newJob()));
+		EditText search = find.findViewById(R.id.destination_search_edit_text);
+		assertEquals(View.VISIBLE, find.findViewById(R.id.no_results_txt).getVisibility());
+		search.setText("lo");
+		idle();
+		assertEquals(View.VISIBLE, find.findViewById(R.id.instruction_txt).getVisibility());
+		search.setText("zzz");
+		idle();
+		assertEquals(find.getString(R.string.no_results_txt), text(find, R.id.no_results_txt));
+		search.setText("loan");
+		idle();
+		assertEquals(1, ((ListView) find.findViewById(R.id.destination_search_results_list)).getAdapter().getCount());
+		tap(find, R.id.destination_search_results_list, 0);
+		Intent types = next(find, ChooseDocumentTypeActivity.class);
+		assertEquals("9", job(types.getStringExtra("job_id")).recipient.id);
+
+		// the next job offers it as a recent recipient; picking it there keeps one entry
+		find = start(FindDestinationActivity.class, jobIntent(FindDestinationActivity.class, newJob()));
+		ListView recent = find.findViewById(R.id.destination_recent_recipient_list);
+		assertEquals(View.VISIBLE, recent.getVisibility());
+		assertEquals(1, recent.getAdapter().getCount());
+		tap(find, R.id.destination_recent_recipient_list, 0);
+		types = next(find, ChooseDocumentTypeActivity.class);
+		assertEquals("9", job(types.getStringExtra("job_id")).recipient.id);
+		assertEquals(1, new MMDbService().Get(RecentRecipient.class).size());
+	}
+
+	@Test
+	public void documentTypesShowNoneAndTheFailures() throws Exception {
+		// a destination without document types
+		File data = Files.createTempDirectory("nj-data").toFile();
+		new File(data, "brands/emptyco/destinations/1").mkdirs();
+		new File(data, "brands/emptyco/brand.properties").createNewFile();
+		new File(data, "brands/emptyco/destinations/1/destination.properties").createNewFile();
+		StubServer.stop();
+		System.setProperty("stubserver.data", data.getPath());
+		try {
+			StubServer.start(StubServer.DEFAULT_PORT);
+			Activity choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, jobFor("1")));
+			assertEquals(View.VISIBLE, choose.findViewById(R.id.no_doc_type).getVisibility());
+			assertEquals(View.GONE, choose.findViewById(R.id.doc_type).getVisibility());
+		} finally {
+			StubServer.stop();
+			System.clearProperty("stubserver.data");
+			StubServer.start(StubServer.DEFAULT_PORT);
+		}
+
+		Activity choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, jobFor("nowhere")));
+		assertEquals(choose.getString(R.string.could_not_fetch_document_types_from_server), dialogText());
+
+		StubServer.stop();
+		offline();
+		choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, jobFor("9")));
+		assertEquals(choose.getString(R.string.no_network_available_detailed_msg), dialogText());
+	}
+
+	@Test
+	public void fromValidatesAndSavesOnTheDocumentAndTheSender() {
+		Job job = jobFor("9");
+		FromActivity from = start(FromActivity.class, jobIntent(FromActivity.class, job));
+		from.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+		assertTrue(dialogText().startsWith(from.getString(R.string.missing_fields)));
+
+		((EditText) from.findViewById(R.id.from_screen_firsttxt)).setText("Ada");
+		((EditText) from.findViewById(R.id.from_screen_lasttxt)).setText("Lovelace");
+		((EditText) from.findViewById(R.id.from_screen_emailTxt)).setText("ada.example");
+		from.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+		assertEquals(from.getString(R.string.enter_a_valid_email), dialogText());
+
+		((EditText) from.findViewById(R.id.from_screen_emailTxt)).setText("ada@example.org");
+		from.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+		next(from, SummaryActivity.class);
+		PersonalDetails details = job(job.id).documentList.get(0).personalDetails;
+		assertEquals("Lovelace", details.lastName);
+		assertEquals("ada@example.org", details.email);
+		XeroxUser sender = new MMDbService().Get(XeroxUser.class).get(0); // read back with the job
+		assertEquals("Ada", sender.lastSelectedUserDetails.firstName);
+
+		// the next job's form starts from the last sender
+		from = start(FromActivity.class, jobIntent(FromActivity.class, jobFor("9")));
+		assertEquals("ada@example.org", text(from, R.id.from_screen_emailTxt));
+	}
+
+	// ------------------------------------------------------------------------------------------
+
+	private static void brand(String shortName) {
+		StyleManager style = StyleManager.getShared();
+		style.clientName = shortName;
+		style.styleMap = new HashMap<String, HashMap<String, String>>();
+	}
+
+	private static Job newJob() {
+		MMAbstractDataRequest request = new MMAbstractDataRequest();
+		request.requestDelegate = new JobBuilder();
+		request.requestType = JobBuilder.MMRequestJobType.CreateNewJob;
+		return (Job) request.requestDelegate.execute(request).theData;
+	}
+
+	/** A new job sent to the destination, with its first document. */
+	private static Job jobFor(String destinationId) {
+		Job job = newJob();
+		job.recipient.id = destinationId;
+		job.documentList.add(new Document());
+		new MMDbService().Save(job);
+		return job;
+	}
+
+	/** The job as stored: read back from the file. */
+	private static Job job(String id) {
+		new MMDbService().closeDb();
+		return new MMDbService().GetById(Job.class, "id", id);
+	}
+
+	private static Intent jobIntent(Class<? extends Activity> type, Job job) {
+		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("job_id", job.id);
+	}
+
+	private static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** The activity the screen started next, which must be of this type. */
+	private static Intent next(Activity from, Class<? extends Activity> type) {
+		idle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static void tap(Activity activity, int listId, int position) {
+		ListView list = activity.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogText() {
+		idle();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_body_txt)).getText().toString();
+	}
+
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
