@@ -180,9 +180,8 @@ public class NewJobFlowTest {
 		Activity choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, jobFor("nowhere")));
 		assertEquals(choose.getString(R.string.could_not_fetch_document_types_from_server), dialogText());
 
-		StubServer.stop();
 		offline();
-		choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, jobFor("9")));
+		choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, jobFor("nowhere")));
 		assertEquals(choose.getString(R.string.no_network_available_detailed_msg), dialogText());
 	}
 
