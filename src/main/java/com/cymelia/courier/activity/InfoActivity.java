@@ -43,10 +43,10 @@ public class InfoActivity extends AbstractActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		if (infoActivity != null) {
-			infoActivity = this;
+			infoActivity = null;
 		}
 
-		infoActivity = null;
+		infoActivity = this;
 		setContentView(R.layout.info_activity);
 		setTitle(R.string.about);
 		initUI();

@@ -1,0 +1,291 @@
+package com.cymelia.courier.start;
+
+import static com.cymelia.courier.start.StartApp.dialog;
+import static com.cymelia.courier.start.StartApp.launch;
+import static com.cymelia.courier.start.StartApp.next;
+import static com.cymelia.courier.start.StartApp.tapRow;
+import static com.cymelia.courier.start.StartApp.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cymelia.courier.activity.BrandSelectionActivity;
+import com.cymelia.courier.activity.ChooseDocumentTypeActivity;
+import com.cymelia.courier.activity.FAQActivity;
+import com.cymelia.courier.activity.MainMenuActivity;
+import com.cymelia.courier.activity.ReceiveActivity;
+import com.cymelia.courier.activity.SplashActivity;
+import com.cymelia.courier.activity.TermsAndConditionsActivity;
+import com.cymelia.courier.activity.UserGuideActivity;
+import com.cymelia.courier.api.data.request.xerox.MMRequestJob;
+import com.cymelia.courier.api.data.request.xerox.MMRequestSaveJob;
+import com.cymelia.courier.builder.JobBuilder;
+import com.cymelia.courier.builder.JobBuilder.MMRequestJobType;
+import com.cymelia.courier.builder.MMURLBuilder;
+import com.cymelia.courier.model.xerox.Job;
+import com.cymelia.courier.model.xerox.Recipient;
+import com.cymelia.courier.service.CheckForSDCardReceiver;
+import com.cymelia.whitelabel.framework.StyleManager;
+import com.jallalio.courier.root.R;
+import com.prilero.androidshared.api.data.MMAbstractDataRequest;
+import com.prilero.androidshared.db.MMDbService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The start's jobs through the activities as the app starts them, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final SharedPreferences prefs = app.getSharedPreferences("ClientSelectedPref", Context.MODE_PRIVATE);
+
+	@Before
+	public void serverUp() throws Exception {
+		StartApp.server(true);
+		newProcess();
+	}
+
+	@After
+	public void end() throws Exception {
+		newProcess();
+	}
+
+	/** What a new process of the app starts from: no screens, store closed, statics at their start. */
+	private static void newProcess() throws Exception {
+		StartApp.stopAll();
+		new MMDbService().closeDb();
+		Field shared = StyleManager.class.getDeclaredField("_shared");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		StyleManager.chkDownloadStarted = StyleManager.flagLaunchActivity = StyleManager.homeKeyFlag = false;
+		SplashActivity.hasAppStarted = false;
+	}
+
+	private String title(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString();
+	}
+
+	private Activity pickBrand() {
+		Activity brands = next();
+		((EditText) brands.findViewById(R.id.brand_des_search_edit_text)).setText(StartApp.BRAND_SEARCH);
+		ListView results = brands.findViewById(R.id.brand_search_results_list);
+		until(() -> results.getAdapter().getCount() > 0);
+		tapRow(results, 0);
+		StartApp.click(dialog(), R.id.dialog_positive_btn);
+		return next();
+	}
+
+	@Test
+	public void firstStartSearchesAndPicksABrandWhosePackageStylesTheMainMenu() {
+		launch(null);
+		Activity brands = next();
+		assertTrue(brands instanceof BrandSelectionActivity);
+		EditText search = brands.findViewById(R.id.brand_des_search_edit_text);
+		ListView results = brands.findViewById(R.id.brand_search_results_list);
+		search.setText(StartApp.BRAND_SEARCH.substring(0, 2));
+		assertEquals(View.VISIBLE, brands.findViewById(R.id.instruction_txt).getVisibility());
+		search.setText("zzzz");
+		assertEquals(app.getString(R.string.dialogTitleNotFound), title(dialog()));
+		StartApp.click(dialog(), R.id.dialog_negative_btn);
+		search.setText(StartApp.BRAND_SEARCH);
+		until(() -> results.getAdapter().getCount() > 0);
+		brands.findViewById(R.id.brand_des_search_clear_text_btn).performClick();
+		assertEquals(0, results.getAdapter().getCount());
+		assertEquals("", search.getText().toString());
+
+		newProcess();
+		launch(null);
+		Activity menu = pickBrand();
+		assertTrue(menu instanceof MainMenuActivity);
+		String brand = prefs.getString("Favouite_clientName", null);
+		assertTrue(new File(app.getFilesDir(), brand + "/en-US/android_safecourier_stylesheet.json").isFile());
+		assertEquals(brand, StyleManager.getShared().clientName);
+		assertTrue(menu.findViewById(R.id.background).getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void offlineTheSplashSaysSoAndCloses() {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Activity splash = launch(null);
+		Dialog offline = dialog();
+		assertTrue(title(offline).endsWith(app.getString(R.string.no_network_available_msg_splash)));
+		StartApp.click(offline, R.id.dialog_negative_btn);
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedAndNothingIsKept() throws IOException {
+		launch(null);
+		Activity brands = next();
+		((EditText) brands.findViewById(R.id.brand_des_search_edit_text)).setText(StartApp.BRAND_SEARCH);
+		ListView results = brands.findViewById(R.id.brand_search_results_list);
+		until(() -> results.getAdapter().getCount() > 0);
+		StartApp.server(false);
+		tapRow(results, 0);
+		StartApp.click(dialog(), R.id.dialog_positive_btn);
+		until(() -> title(dialog()).equals(app.getString(R.string.titleDownload)));
+		assertNull(prefs.getString("Favouite_clientName", null));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void laterStartsGoStraightToTheMainMenuWhoseHistoryDeletesASwipedJobAfterConfirm() throws Exception {
+		launch(null);
+		pickBrand();
+		String brand = prefs.getString("Favouite_clientName", null);
+		prefs.edit().putBoolean("Favourite_saveAsDraft", true).commit();
+		Job draft = job(brand, Job.DRAFT);
+		job(brand, 4);
+		job("another", 4);
+
+		newProcess();
+		launch(null);
+		Activity menu = next();
+		assertTrue(menu instanceof MainMenuActivity);
+		ListView history = menu.findViewById(R.id.history_list_view);
+		until(() -> history.getAdapter() != null && history.getAdapter().getCount() == 4);
+		assertEquals(app.getString(R.string.title_Draft), ((Job) history.getItemAtPosition(0)).getHistoryTitle());
+		assertEquals(app.getString(R.string.title_History), ((Job) history.getItemAtPosition(2)).getHistoryTitle());
+
+		history.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 60, 0));
+		history.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		tapRow(history, 1);
+		View row = history.getAdapter().getView(1, null, history);
+		row.findViewById(R.id.history_remove_item_delete_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.click(dialog(), R.id.dialog_negative_btn);
+		until(() -> history.getAdapter().getCount() == 2);
+		assertNull(get(draft.id));
+	}
+
+	@Test
+	public void aChangedBrandVersionOffersTheUpdateAndLaterKeepsTheOldPackage() throws Exception {
+		launch(null);
+		pickBrand();
+		prefs.edit().putInt("Favouite_resourceVersion", -1).commit();
+		newProcess();
+		launch(null);
+		assertTrue(next() instanceof BrandSelectionActivity);
+		Dialog update = dialog();
+		assertEquals(app.getString(R.string.titleUpdateInfo), title(update));
+		StartApp.click(update, R.id.dialog_negative_btn);
+		assertTrue(next() instanceof MainMenuActivity);
+		assertEquals(-1, prefs.getInt("Favouite_resourceVersion", 0));
+	}
+
+	@Test
+	public void infoOpensTheBrandsFaqTermsAndUserGuideFromTheStandIn() throws Exception {
+		launch(null);
+		Activity menu = pickBrand();
+		String brand = prefs.getString("Favouite_clientName", null);
+		menu.findViewById(R.id.main_menu_infoBtn).performClick();
+		Activity info = next();
+		int[] rows = { R.id.about_faq, R.id.about_license, R.id.user_guide };
+		String[] pages = { "/faq", "/terms", "/userguide" };
+		for (int i = 0; i < rows.length; i++) {
+			info.findViewById(rows[i]).performClick();
+			Activity page = next();
+			String url = shadowOf((WebView) page.findViewById(R.id.info_web_view)).getLastLoadedUrl();
+			assertEquals(MMURLBuilder.getBaseUrl() + pages[i] + "?clientname=" + brand, url);
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			assertEquals(200, connection.getResponseCode());
+			page.finish();
+		}
+	}
+
+	@Test
+	public void aBadlyRemovedCardShowsTheAlertScreenAndOtherMediaEventsDoNot() {
+		CheckForSDCardReceiver receiver = new CheckForSDCardReceiver();
+		receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		receiver.onReceive(app, new Intent(Intent.ACTION_MEDIA_BAD_REMOVAL));
+		Activity alert = next();
+		assertTrue(alert instanceof ReceiveActivity);
+		assertEquals(app.getString(R.string.sdcard_error),
+				((TextView) dialog().findViewById(R.id.dialog_body_txt)).getText().toString());
+	}
+
+	@Test
+	public void theJobLinkMakesTheJobFromTheStandInAndHandsOnToTheDocumentType() throws Exception {
+		Activity splash = launch("http://localhost/createJob?client_short_name=" + LINK_BRAND);
+		assertEquals(app.getString(R.string.invalid_link), title(dialog()));
+		StartApp.click(dialog(), R.id.dialog_negative_btn);
+		assertTrue(splash.isFinishing());
+
+		newProcess();
+		launch("http://localhost/createJob?client_short_name=" + LINK_BRAND + "&destination_id=" + LINK_DESTINATION
+				+ "&doc_type_id=" + LINK_DOC_TYPE);
+		assertTrue(next() instanceof BrandSelectionActivity);
+		StartApp.click(dialog(), R.id.dialog_positive_btn);
+		next();
+		Intent handedOn = null;
+		while (handedOn == null || !handedOn.getComponent().getClassName().equals(ChooseDocumentTypeActivity.class.getName())) {
+			until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			handedOn = shadowOf(app).getNextStartedActivity();
+		}
+		Job job = get(handedOn.getStringExtra("job_id"));
+		assertEquals(LINK_DESTINATION, job.recipient.id);
+		assertEquals(1, job.documentList.size());
+	}
+
+	private static final String LINK_BRAND = "acme";
+	private static final String LINK_DESTINATION = "1";
+	private static final String LINK_DOC_TYPE = "1";
+
+	private Job job(String brand, int status) {
+		MMAbstractDataRequest create = new MMAbstractDataRequest();
+		create.requestDelegate = new JobBuilder();
+		create.requestType = MMRequestJobType.CreateNewJob;
+		Job job = (Job) create.requestDelegate.execute(create).theData;
+		job.recipient = new Recipient();
+		job.recipient.shortClientName = brand;
+		job.recipient.id = "1";
+		job.status = status;
+		job.lastModified = new java.util.Date();
+		MMRequestSaveJob save = new MMRequestSaveJob();
+		save.requestDelegate = new JobBuilder();
+		save.requestType = MMRequestJobType.SaveJob;
+		save.job = job;
+		save.requestDelegate.execute(save);
+		return job;
+	}
+
+	private Job get(String id) {
+		MMRequestJob request = new MMRequestJob();
+		request.requestDelegate = new JobBuilder();
+		request.requestType = MMRequestJobType.GetJob;
+		request.jobId = id;
+		return (Job) request.requestDelegate.execute(request).theData;
+	}
+}
