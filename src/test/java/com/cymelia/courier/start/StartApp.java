@@ -48,7 +48,7 @@ import stubserver.StubServer;
 public class StartApp {
 
 	public static final File SCREENS = new File("target/screens");
-	public static final String BRAND_SEARCH = "acm";
+	public static final String BRAND_SEARCH = "Tempe";
 
 	private static final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 

@@ -259,9 +259,9 @@ public class StartJobsTest {
 		assertEquals(1, job.documentList.size());
 	}
 
-	private static final String LINK_BRAND = "acme";
-	private static final String LINK_DESTINATION = "1";
-	private static final String LINK_DOC_TYPE = "1";
+	private static final String LINK_BRAND = "tempeuc";
+	private static final String LINK_DESTINATION = "TempeUC-1";
+	private static final String LINK_DOC_TYPE = "A0003";
 
 	private Job job(String brand, int status) {
 		MMAbstractDataRequest create = new MMAbstractDataRequest();
