@@ -134,15 +134,18 @@ public class StartApp {
 
 	/** Runs the main looper (its clock too) and lets background work end, until the condition holds. */
 	public static void until(BooleanSupplier condition) {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < 3000; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
 		}
-		assertTrue("the app did not get there", condition.getAsBoolean());
+		throw new AssertionError("the app did not get there");
 	}
 
 	public static Dialog dialog() {

@@ -106,7 +106,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void firstStartSearchesAndPicksABrandWhosePackageStylesTheMainMenu() {
+	public void firstStartSearchesAndPicksABrandWhosePackageStylesTheMainMenu() throws Exception {
 		launch(null);
 		Activity brands = next();
 		assertTrue(brands instanceof BrandSelectionActivity);
