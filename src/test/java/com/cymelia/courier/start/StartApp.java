@@ -32,7 +32,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,6 +53,7 @@ public class StartApp {
 	public static final String BRAND_SEARCH = "Tempe";
 
 	private static final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+	private static final Set<Activity> stopped = new HashSet<>();
 
 	@Test
 	public void firstStart() throws IOException {
@@ -77,12 +80,26 @@ public class StartApp {
 
 	/** Ends every activity still running, as the end of the process would. */
 	public static void stopAll() {
-		for (ActivityController<? extends Activity> controller : running) {
-			if (!controller.get().isDestroyed()) {
-				controller.pause().stop().destroy();
-			}
-		}
+		List<ActivityController<? extends Activity>> all = new ArrayList<>(running);
 		running.clear();
+		for (ActivityController<? extends Activity> controller : all) {
+			leave(controller, true);
+		}
+		stopped.clear();
+	}
+
+	/** Stops an activity another one covers; destroys it when it finished or the process ends. */
+	private static void leave(ActivityController<? extends Activity> controller, boolean end) {
+		Activity activity = controller.get();
+		if (activity.isDestroyed()) {
+			return;
+		}
+		if (stopped.add(activity)) {
+			controller.pause().stop();
+		}
+		if (end || activity.isFinishing()) {
+			controller.destroy();
+		}
 	}
 
 	public static void server(boolean up) throws IOException {
@@ -106,12 +123,7 @@ public class StartApp {
 	/** Starts the activity the intent names, as the system would, pausing the others. */
 	public static Activity start(Intent intent) {
 		for (ActivityController<? extends Activity> controller : running) {
-			if (!controller.get().isDestroyed()) {
-				controller.pause().stop();
-				if (controller.get().isFinishing()) {
-					controller.destroy();
-				}
-			}
+			leave(controller, false);
 		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())

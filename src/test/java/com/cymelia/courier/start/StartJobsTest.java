@@ -154,7 +154,8 @@ public class StartJobsTest {
 		StartApp.server(false);
 		tapRow(results, 0);
 		StartApp.click(dialog(), R.id.dialog_positive_btn);
-		until(() -> title(dialog()).equals(app.getString(R.string.titleDownload)));
+		until(() -> ((TextView) dialog().findViewById(R.id.dialog_body_txt)).getText().toString()
+				.equals(app.getString(R.string.connectionException_select_a_brand_type)));
 		assertNull(prefs.getString("Favouite_clientName", null));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -256,6 +257,7 @@ public class StartJobsTest {
 		}
 		Job job = get(handedOn.getStringExtra("job_id"));
 		assertEquals(LINK_DESTINATION, job.recipient.id);
+		assertEquals("Asset Verification Form", job.documentList.get(0).typeName);
 		assertEquals(1, job.documentList.size());
 	}
 
