@@ -104,7 +104,7 @@ public class StartApp {
 
 	public static void server(boolean up) throws IOException {
 		if (up) {
-			StubServer.start(StubServer.DEFAULT_PORT);
+			StubServer.start(Integer.getInteger("stubserver.port", StubServer.DEFAULT_PORT));
 		} else {
 			StubServer.stop();
 		}
