@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -49,13 +50,31 @@ public final class StubServer {
             return;
         }
         Catalogue catalogue = new Catalogue(data());
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = bind(port);
         server.createContext("/", new Middleware(catalogue, new Jobs(catalogue, uploads())));
         server.createContext("/portal/", new Portal(catalogue));
         server.createContext("/oauth", new OAuth(data()));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.getProperties().put(INSTANCE, server);
+    }
+
+    /** A port just given up by a stopped server may take a moment to be free again. */
+    private static HttpServer bind(int port) throws IOException {
+        for (int attempt = 1;; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (BindException e) {
+                if (attempt == 20) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {
