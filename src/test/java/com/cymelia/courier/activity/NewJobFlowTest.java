@@ -1,6 +1,7 @@
 package com.cymelia.courier.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymelia.courier.api.data.request.xerox.RecipientDocumentDetailsRequest;
 import com.cymelia.courier.builder.JobBuilder;
+import com.cymelia.courier.builder.RecipientBuilder;
+import com.cymelia.courier.model.server.SingleDocumentTypeResult;
 import com.cymelia.courier.model.xerox.Document;
 import com.cymelia.courier.model.xerox.Job;
 import com.cymelia.courier.model.xerox.PersonalDetails;
@@ -212,6 +218,89 @@ public class NewJobFlowTest {
 		assertEquals("ada@example.org", text(from, R.id.from_screen_emailTxt));
 	}
 
+	@Test
+	public void backOnANewJobDeletesItOrAsksFirst() {
+		// several destinations: back on the list, and on the search, deletes the empty job and goes home
+		MainMenuActivity menu = start(MainMenuActivity.class, null);
+		menu.findViewById(R.id.main_menu_start_button).performClick();
+		Intent intent = next(menu, ChooseDestinationActivity.class);
+		Activity destinations = start(ChooseDestinationActivity.class, intent);
+		back(destinations);
+		next(destinations, MainMenuActivity.class);
+		assertTrue(destinations.isFinishing());
+		assertNull(job(intent.getStringExtra("job_id")));
+		Job job = newJob();
+		Activity find = start(FindDestinationActivity.class, jobIntent(FindDestinationActivity.class, job));
+		back(find);
+		next(find, MainMenuActivity.class);
+		assertNull(job(job.id));
+
+		// one destination: back on the document types asks; "no" keeps the job, "yes" deletes it
+		brand("tempeuc");
+		menu.findViewById(R.id.main_menu_start_button).performClick();
+		Intent types = next(menu, ChooseDocumentTypeActivity.class);
+		Activity choose = start(ChooseDocumentTypeActivity.class, types);
+		choose.onBackPressed();
+		assertEquals(choose.getString(R.string.are_you_sure), dialogText());
+		click(R.id.dialog_positive_btn);
+		assertNotNull(job(types.getStringExtra("job_id")));
+		choose.onBackPressed();
+		click(R.id.dialog_negative_btn);
+		assertTrue(choose.isFinishing());
+		assertNull(job(types.getStringExtra("job_id")));
+	}
+
+	@Test
+	public void theLinksPendingTypesAreOfferedInTurnAndSkipped() {
+		// the link's job (SD=1), made from the stand-in's answer as the splash makes it, for two types
+		SplashActivity.skip_document = true;
+		RecipientDocumentDetailsRequest link = new RecipientDocumentDetailsRequest();
+		link.short_name = "harbourcu";
+		link.recipientServerInternalId = "9";
+		link.documentServerInternalId = new String[] {"131", "132"};
+		link.additionalInfo = new String[] {"", "L-7"};
+		link.requestDelegate = new RecipientBuilder();
+		link.requestType = RecipientBuilder.WebRequestTypeRecipient.GetRecipientAndDocumentDetails;
+		Job job = (Job) link.requestDelegate.execute(link).theData;
+		Activity which = start(WhichActivityToStartActivity.class, jobIntent(WhichActivityToStartActivity.class, job)
+				.putExtra(WhichActivityToStartActivity.START_ACTIVITY, WhichActivityToStartActivity.GOTO_CAMERA_ACTIVITY));
+		Activity choose = start(ChooseDocumentTypeActivity.class, next(which, ChooseDocumentTypeActivity.class));
+		ListView list = choose.findViewById(R.id.doc_type);
+		assertEquals("Loan Application", ((SingleDocumentTypeResult) list.getAdapter().getItem(0)).name);
+		assertEquals(1, list.getAdapter().getCount());
+
+		// skipped, the next pending type is offered; picked, it takes the link's info for it
+		choose.findViewById(R.id.document_skip_button).performClick();
+		idle();
+		assertEquals("Proof of Income", ((SingleDocumentTypeResult) list.getAdapter().getItem(0)).name);
+		tap(choose, R.id.doc_type, 0);
+		assertEquals("INTENT_FROM_AUTO_ACTIVITY", next(choose, CameraActivity.class).getStringExtra("AUTO_LAUNCH"));
+		job = job(job.id);
+		assertEquals(1, job.documentList.size());
+		assertEquals("132", job.documentList.get(0).typeID);
+		assertEquals("L-7", job.documentList.get(0).additional_info);
+	}
+
+	@Test
+	public void theDocumentsScreenAddsAFurtherDocumentAndBackDropsItUnscanned() {
+		Job job = jobFor("9");
+		Activity documents = start(DocumentsActivity.class, jobIntent(DocumentsActivity.class, job));
+		tap(documents, R.id.xerox_gallery_list, 1); // the add tile
+		Intent add = next(documents, ChooseDocumentTypeActivity.class);
+		assertEquals(1, add.getIntExtra("CURRNTLY_SELECTED_DOCUMENT_POS", -1));
+
+		Activity choose = start(ChooseDocumentTypeActivity.class, add);
+		tap(choose, R.id.doc_type, 0); // Loan Application
+		assertEquals(1, next(choose, CameraActivity.class).getIntExtra("CURRNTLY_SELECTED_DOCUMENT_POS", -1));
+		assertEquals(2, job(job.id).documentList.size());
+		assertEquals("Loan Application", job(job.id).documentList.get(1).typeName);
+
+		// back from there, with no page taken, drops the new document and shows the documents
+		choose.onBackPressed();
+		next(choose, DocumentsActivity.class);
+		assertEquals(1, job(job.id).documentList.size());
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 	private static void brand(String shortName) {
@@ -261,7 +350,7 @@ public class NewJobFlowTest {
 	}
 
 	private static void tap(Activity activity, int listId, int position) {
-		ListView list = activity.findViewById(listId);
+		AbsListView list = activity.findViewById(listId);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		idle();
 	}
@@ -273,6 +362,16 @@ public class NewJobFlowTest {
 	private static String dialogText() {
 		idle();
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_body_txt)).getText().toString();
+	}
+
+	private static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	private static void click(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		idle();
 	}
 
 	private static void offline() {
