@@ -176,6 +176,34 @@ public class CaptureTest {
     }
 
     @Test
+    public void theOptionsToggleCaptureModeGuidesAndInstructionsAndTheFlashCyclesOnOffAuto() {
+        CameraActivity a = camera(job(0));
+        Camera cam = preview(a).getCamera();
+        View menu = a.findViewById(R.id.optionmenulayout), capture = a.findViewById(R.id.camera2_capture_button);
+        a.findViewById(R.id.camera2_option_button).performClick();
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertFalse(capture.isEnabled());
+        a.findViewById(R.id.cameraButton_ToggleBtn).performClick();
+        assertFalse(a.getSharedPreferences("autoCapturePref", 0).getBoolean("auto_capture", true));
+        assertEquals(View.VISIBLE, capture.getVisibility());
+        TextView instructions = (TextView) a.findViewById(R.id.camera2Instructions);
+        assertEquals(a.getString(R.string.instructions_manual_capture), instructions.getText().toString());
+        a.findViewById(R.id.hideguide_ToggleBtn).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.cameraGuides).getVisibility());
+        a.findViewById(R.id.hideinstructions_ToggleBtn).performClick();
+        assertEquals(View.INVISIBLE, instructions.getVisibility());
+        a.findViewById(R.id.camera2_option_button).performClick();
+        assertEquals(View.GONE, menu.getVisibility());
+        assertTrue(capture.isEnabled());
+
+        for (String mode : new String[] { Camera.Parameters.FLASH_MODE_ON, Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_AUTO }) {
+            a.findViewById(R.id.camera2_on_button).performClick();
+            assertEquals(mode, cam.getParameters().getFlashMode());
+        }
+        assertEquals(0, CameraActivity.FLASH_STATUS);
+    }
+
+    @Test
     public void galleryKeepsAJpegReencodesAPngAndRefusesAnotherFile() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
         CameraActivity a = camera(job(0));

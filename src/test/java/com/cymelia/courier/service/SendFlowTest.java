@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -19,8 +20,10 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.cymelia.courier.activity.DocumentsActivity;
+import com.cymelia.courier.activity.FromActivity;
 import com.cymelia.courier.activity.PagesActivity;
 import com.cymelia.courier.activity.SummaryActivity;
+import com.cymelia.courier.api.data.request.xerox.MMRequestJob;
 import com.cymelia.courier.broadcastreceivers.StartServiceReceiver;
 import com.cymelia.courier.builder.JobBuilder;
 import com.cymelia.courier.listeners.IDropObserver;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -171,6 +175,56 @@ public class SendFlowTest {
         assertArrayEquals(new int[] { Job.PENDING, Job.SENT, Job.VERIFIED }, broadcastStatuses());
         StubServer.stop();
         assertEquals(before.length + 2, uploads().length);
+    }
+
+    @Test
+    public void verificationDeletesAVerifiedJobAskedToAndAsksAgainAtTheDoubledDelayForOneNotYetVerified() throws Exception {
+        Job waiting = job(true);
+        waiting.status = Job.SENT;
+        waiting.mainJobId = waiting.serverId = "0"; // a job the stand-in does not hold: no transmission id
+        new MMDbService().Save(waiting);
+        Job job = job(true);
+        Activity summary = openSummary(job);
+        summary.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listBtn1).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_deleteToggleBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).performClick();
+        idle();
+        assertTrue(stored(job).deleteJobAfterVerification);
+
+        runUploadService();
+        assertNull(stored(job));
+        assertEquals(Job.SENT, stored(waiting).status);
+        ShadowAlarmManager.ScheduledAlarm again = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(UploadService.class.getName(), shadowOf(again.operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(16, Math.round((again.triggerAtTime - System.currentTimeMillis()) / 1000.0));
+    }
+
+    @Test
+    public void aVerifiedJobIsResentAsACopyAndEditOpensTheSenderDetails() throws Exception {
+        Job job = job(true);
+        job.status = Job.VERIFIED;
+        new MMDbService().Save(job);
+        Activity summary = open(SummaryActivity.class, job, new Intent().putExtra("job_status", Job.VERIFIED).putExtra("INTENT_FROM_HISTORY", true));
+        summary.findViewById(R.id.summary_destination_editbtn).performClick();
+        Intent edit = shadowOf(summary).getNextStartedActivity();
+        assertEquals(FromActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(job.id, edit.getStringExtra("job_id"));
+
+        summary.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+        idle();
+        assertEquals(Job.VERIFIED, stored(job).status);
+        MMRequestJob pending = new MMRequestJob();
+        pending.requestType = JobBuilder.MMRequestJobType.GetPendingJobs;
+        List<Job> copies = (List<Job>) new JobBuilder().execute(pending).theData;
+        assertEquals(1, copies.size());
+        Job copy = copies.get(0);
+        assertFalse(job.id.equals(copy.id));
+        assertEquals(job.recipient.id, copy.recipient.id);
+        assertEquals(job.documentList.get(0).pages.get(1).fileName, copy.documentList.get(0).pages.get(1).fileName);
+        assertEquals(UploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -30,10 +30,13 @@ import android.widget.TextView;
 
 import com.cymelia.courier.activity.BrandSelectionActivity;
 import com.cymelia.courier.activity.ChooseDocumentTypeActivity;
+import com.cymelia.courier.activity.DocumentsActivity;
 import com.cymelia.courier.activity.FAQActivity;
 import com.cymelia.courier.activity.MainMenuActivity;
+import com.cymelia.courier.activity.PagesActivity;
 import com.cymelia.courier.activity.ReceiveActivity;
 import com.cymelia.courier.activity.SplashActivity;
+import com.cymelia.courier.activity.SummaryActivity;
 import com.cymelia.courier.activity.TermsAndConditionsActivity;
 import com.cymelia.courier.activity.UserGuideActivity;
 import com.cymelia.courier.api.data.request.xerox.MMRequestJob;
@@ -41,6 +44,7 @@ import com.cymelia.courier.api.data.request.xerox.MMRequestSaveJob;
 import com.cymelia.courier.builder.JobBuilder;
 import com.cymelia.courier.builder.JobBuilder.MMRequestJobType;
 import com.cymelia.courier.builder.MMURLBuilder;
+import com.cymelia.courier.model.xerox.Document;
 import com.cymelia.courier.model.xerox.Job;
 import com.cymelia.courier.model.xerox.Recipient;
 import com.cymelia.courier.service.CheckForSDCardReceiver;
@@ -188,6 +192,54 @@ public class StartJobsTest {
 		StartApp.click(dialog(), R.id.dialog_negative_btn);
 		until(() -> history.getAdapter().getCount() == 2);
 		assertNull(get(draft.id));
+	}
+
+	@Test
+	public void historyRowsShowTheirStateAndATappedDraftReopensWhereItWas() throws Exception {
+		launch(null);
+		pickBrand();
+		String brand = prefs.getString("Favouite_clientName", null);
+		prefs.edit().putBoolean("Favourite_saveAsDraft", true).commit();
+		Job onePage = job(brand, Job.DRAFT), twoDocs = job(brand, Job.DRAFT);
+		onePage.documentList.add(new Document());
+		twoDocs.documentList.add(new Document());
+		twoDocs.documentList.add(new Document());
+		new MMDbService().Save(onePage);
+		new MMDbService().Save(twoDocs);
+		Job sent = job(brand, Job.SENT), failed = job(brand, Job.FAILURE), verified = job(brand, Job.VERIFIED);
+
+		newProcess();
+		launch(null);
+		ListView history = next().findViewById(R.id.history_list_view);
+		until(() -> history.getAdapter() != null && history.getAdapter().getCount() == 7);
+		Object[][] shown = { { sent, "Last Updated: ", "HistoryListSendingIconObject" },
+				{ failed, "Failed: ", "HistoryListFailedIconObject" }, { verified, "Sent: ", "HistoryListSentIconObject" } };
+		for (Object[] state : shown) {
+			View row = history.getAdapter().getView(row(history, (Job) state[0]), null, history);
+			assertTrue(((TextView) row.findViewById(R.id.history_item_date_time)).getText().toString().startsWith((String) state[1]));
+			View icon = new android.widget.ImageView(app);
+			StyleManager.getShared().ApplyStyle(icon, (String) state[2], StyleManager.getShared().imagePath);
+			assertTrue(bitmap(icon).sameAs(bitmap(row.findViewById(R.id.job_preview_type_img))));
+		}
+		Object[][] reopens = { { onePage, PagesActivity.class }, { twoDocs, DocumentsActivity.class }, { failed, SummaryActivity.class } };
+		for (Object[] where : reopens) {
+			tapRow(history, row(history, (Job) where[0]));
+			until(() -> shadowOf(app).peekNextStartedActivity() != null);
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			assertEquals(((Class<?>) where[1]).getName(), opened.getComponent().getClassName());
+			assertEquals(((Job) where[0]).id, opened.getStringExtra("job_id"));
+		}
+	}
+
+	private static android.graphics.Bitmap bitmap(View view) {
+		return ((BitmapDrawable) view.getBackground()).getBitmap();
+	}
+
+	private static int row(ListView list, Job job) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (job.id.equals(((Job) list.getItemAtPosition(i)).id)) return i;
+		}
+		throw new AssertionError("no row for " + job.id);
 	}
 
 	@Test
