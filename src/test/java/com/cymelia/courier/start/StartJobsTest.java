@@ -158,8 +158,10 @@ public class StartJobsTest {
 		StartApp.server(false);
 		tapRow(results, 0);
 		StartApp.click(dialog(), R.id.dialog_positive_btn);
-		until(() -> ((TextView) dialog().findViewById(R.id.dialog_body_txt)).getText().toString()
-				.equals(app.getString(R.string.connectionException_select_a_brand_type)));
+		until(() -> {
+			TextView body = dialog().findViewById(R.id.dialog_body_txt); // the progress dialog has none
+			return body != null && body.getText().toString().equals(app.getString(R.string.connectionException_select_a_brand_type));
+		});
 		assertNull(prefs.getString("Favouite_clientName", null));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
