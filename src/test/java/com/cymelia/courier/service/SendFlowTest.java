@@ -69,7 +69,7 @@ import javax.imageio.ImageReader;
 @RunWith(RobolectricTestRunner.class)
 public class SendFlowTest {
 
-    /** A destination of the stand-in's data and one of its document types (TODO: the ids [http] ships). */
+    /** The stand-in's harbourcu Loans Office (destination 9) and its Loan Application document type (131). */
     private static final String RECIPIENT = "9", DOCUMENT_TYPE = "131";
 
     private final Application app = RuntimeEnvironment.getApplication();
