@@ -94,7 +94,7 @@ final class Middleware implements HttpHandler {
         return StubServer.result(200, found);
     }
 
-    /** Destinations whose names or address contain the query, of the brand when one is named. */
+    /** Destinations whose names, address or whitelist e-mail contain the query, of the brand when one is named. */
     private Reply searchDestinations(String term, String brandName) {
         List<Entry> scope;
         if (StubServer.absent(brandName)) {
@@ -109,7 +109,7 @@ final class Middleware implements HttpHandler {
         List<Object> found = new ArrayList<Object>();
         for (Entry destination : scope) {
             if (contains(destination.get("friendly_name_1"), term) || contains(destination.get("friendly_name_2"), term)
-                    || contains(destination.get("physical_address"), term)) {
+                    || contains(destination.get("physical_address"), term) || contains(destination.get("whitelist_email"), term)) {
                 found.add(destination.fields());
             }
         }

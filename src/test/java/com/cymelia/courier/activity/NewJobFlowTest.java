@@ -161,6 +161,28 @@ public class NewJobFlowTest {
 		types = next(find, ChooseDocumentTypeActivity.class);
 		assertEquals("9", job(types.getStringExtra("job_id")).recipient.id);
 		assertEquals(1, new MMDbService().Get(RecentRecipient.class).size());
+
+		// a whitelisted one is looked up again by its whitelist e-mail, from the start button's search
+		find = start(FindDestinationActivity.class, jobIntent(FindDestinationActivity.class, newJob()));
+		((EditText) find.findViewById(R.id.destination_search_edit_text)).setText("member");
+		idle();
+		tap(find, R.id.destination_search_results_list, 0);
+		next(find, ChooseDocumentTypeActivity.class);
+		StyleManager.isPrepopulatedDestinations = false;
+		try {
+			MainMenuActivity menu = start(MainMenuActivity.class, null);
+			menu.findViewById(R.id.main_menu_start_button).performClick();
+			find = start(FindDestinationActivity.class, next(menu, FindDestinationActivity.class));
+		} finally {
+			StyleManager.isPrepopulatedDestinations = true;
+		}
+		recent = find.findViewById(R.id.destination_recent_recipient_list);
+		int member = ((RecentRecipient) recent.getAdapter().getItem(0)).isWhiteList ? 0 : 1;
+		tap(find, R.id.destination_recent_recipient_list, member);
+		Activity choose = start(ChooseDocumentTypeActivity.class, next(find, ChooseDocumentTypeActivity.class));
+		ListView list = choose.findViewById(R.id.doc_type);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Account Opening Form", ((SingleDocumentTypeResult) list.getAdapter().getItem(0)).name);
 	}
 
 	@Test
