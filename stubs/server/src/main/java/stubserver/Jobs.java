@@ -4,7 +4,8 @@
  * of a main job and job (POST) a job on its own (the older single-document calls); imageint
  * stores each uploaded file under the uploads folder and counts it; jobcomplete completes the
  * job (or every job of its main job) and gives one transmission entry per document; the status
- * (GET jobint or job) reports the count and, once complete, the transmission id.
+ * (GET jobint or job) of a job of the main job named reports the count and, once complete, the
+ * transmission id.
  */
 package stubserver;
 
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -132,17 +134,19 @@ final class Jobs {
         return StubServer.result(201, result);
     }
 
-    synchronized Reply status(String jobId) {
+    /** The job of the main job named (of none when none is named); another pair is unknown. */
+    synchronized Reply status(String jobId, String mainJobId) {
         Job job = jobId == null ? null : jobs.get(jobId);
-        if (job == null) {
-            return StubServer.error(404, "unknown job " + jobId);
+        String mainJob = job == null || job.mainJob == null ? null : job.mainJob.id;
+        if (job == null || !Objects.equals(mainJob, StubServer.absent(mainJobId) ? null : mainJobId)) {
+            return StubServer.error(404, "unknown job " + jobId + " of main job " + mainJobId);
         }
         Map<String, Object> result = new LinkedHashMap<String, Object>();
         result.put("status", job.transmissionId == null ? "pending" : "complete");
         result.put("num_files_expected", job.form.get("num_files_expected"));
         result.put("num_files_received", String.valueOf(job.files.size()));
         result.put("transmission_id", job.transmissionId);
-        result.put("mainjob_id", job.mainJob == null ? null : job.mainJob.id);
+        result.put("mainjob_id", mainJob);
         return StubServer.result(200, result);
     }
 

@@ -67,9 +67,9 @@ final class Middleware implements HttpHandler {
         case API + "/mainjob":
             return jobs.createMainJob(query.get("recipient_id"));
         case API + "/jobint":
-            return post ? jobs.createJob(formOf(exchange), true) : jobs.status(query.get("job_id"));
+            return post ? jobs.createJob(formOf(exchange), true) : jobs.status(query.get("job_id"), query.get("mainjob_id"));
         case API + "/job":
-            return post ? jobs.createJob(formOf(exchange), false) : jobs.status(query.get("job_id"));
+            return post ? jobs.createJob(formOf(exchange), false) : jobs.status(query.get("job_id"), query.get("mainjob_id"));
         case API + "/imageint":
             return jobs.upload(exchange.getRequestHeaders().getFirst("Content-Type"), StubServer.body(exchange));
         case API + "/jobcomplete":

@@ -84,8 +84,14 @@ public class ServerJobBuilderTest {
         assertNotNull(run(request, WebRequestTypeJob.UploadDocument).theData.result);
     }
 
+    private static void restart() throws Exception {
+        StubServer.stop();
+        StubServer.start(StubServer.DEFAULT_PORT);
+    }
+
     @Test
-    public void aMainJobOfTwoDocumentsIsUploadedCompletedAndVerified() throws Exception {
+    public void aMainJobOfTwoDocumentsIsUploadedCompletedAndVerifiedButNotAfterARestart() throws Exception {
+        restart(); // ids from the first one
         MMDataResult<GenericServerResonse<MainJobCreatedResponse>> created = run(mainJobRequest("9"), WebRequestTypeJob.CreateMainjob);
         String mainJob = created.theData.result.id;
         String first = job(mainJob, "9", "131", "Loan Application");
@@ -106,6 +112,17 @@ public class ServerJobBuilderTest {
         assertEquals(2, complete.theData.result.tansmission_list.length);
         MMDataResult<GenericServerResonse<JobStatusResponse>> verified = run(jobRequest(second, mainJob), WebRequestTypeJob.GetJobStatus);
         assertEquals(complete.theData.result.transmission_id, verified.theData.result.transmission_id);
+
+        // restarted, the stand-in gives the second job's id to a job of another main job: the old pair gets no transmission
+        restart();
+        run(mainJobRequest("46"), WebRequestTypeJob.CreateMainjob);
+        MMDataResult<GenericServerResonse<MainJobCreatedResponse>> other = run(mainJobRequest("9"), WebRequestTypeJob.CreateMainjob);
+        String again = job(other.theData.result.id, "9", "131", "Loan Application");
+        assertEquals(second, again);
+        upload(again, document, true);
+        run(jobRequest(again, other.theData.result.id), WebRequestTypeJob.CompleteJob);
+        MMDataResult<GenericServerResonse<JobStatusResponse>> old = run(jobRequest(second, mainJob), WebRequestTypeJob.GetJobStatus);
+        assertNull(old.theData);
     }
 
     @Test
