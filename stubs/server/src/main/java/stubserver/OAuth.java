@@ -10,6 +10,9 @@
  *   /oauth2/authorize      ?client_id&redirect_uri: redirects to redirect_uri with a new code
  *   /oauth2/token          ?client_id&client_secret&code: {"access_token":...} for a code it issued; else 400
  * /oauth/resource answers 200 to a call carrying an access token it issued (either kind), else 401.
+ * An OAuth 1 call (to request_token or access_token, with an OAuth 1 access token, or carrying
+ * oauth_signature) must carry the HMAC-SHA1 signature of RFC 5849 keyed with the consumer's and
+ * the token's secrets; else 401.
  */
 package stubserver;
 
@@ -21,11 +24,21 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import stubserver.StubServer.Reply;
 
@@ -48,11 +61,19 @@ final class OAuth implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        String body = new String(StubServer.body(exchange), StandardCharsets.UTF_8);
         Map<String, String> params = StubServer.form(exchange.getRequestURI().getRawQuery());
-        params.putAll(StubServer.form(new String(StubServer.body(exchange), StandardCharsets.UTF_8)));
+        params.putAll(StubServer.form(body));
         params.putAll(header(exchange.getRequestHeaders().getFirst("Authorization")));
+        String path = StubServer.path(exchange);
+        if ((path.equals("/oauth/request_token") || path.equals("/oauth/access_token") || params.containsKey("oauth_signature")
+                || (path.equals("/oauth/resource") && !accessTokens.getOrDefault(String.valueOf(params.get("oauth_token")), "").isEmpty()))
+                && !signatureValid(exchange, body, params)) {
+            StubServer.send(exchange, Reply.text(401, FORM, "oauth_problem=signature_invalid"));
+            return;
+        }
         Reply reply;
-        switch (StubServer.path(exchange)) {
+        switch (path) {
         case "/oauth/request_token":
             reply = requestToken(params);
             break;
@@ -148,6 +169,64 @@ final class OAuth implements HttpHandler {
             known.load(in);
         }
         return key == null ? null : known.getProperty(key);
+    }
+
+    /**
+     * The oauth_signature is the HMAC-SHA1 of the signature base string (RFC 5849 3.4.1): method,
+     * base URL, and the sorted parameters of the query, a form body and the Authorization header
+     * (its realm aside) but oauth_signature; the key is the consumer secret and the token secret.
+     */
+    private boolean signatureValid(HttpExchange exchange, String body, Map<String, String> params) throws IOException {
+        String consumerSecret = secretOf(params.get("oauth_consumer_key"));
+        if (consumerSecret == null) {
+            return false;
+        }
+        String token = String.valueOf(params.get("oauth_token"));
+        String tokenSecret = requestTokens.containsKey(token) ? requestTokens.get(token)[0] : accessTokens.getOrDefault(token, "");
+        List<String[]> pairs = new ArrayList<String[]>();
+        pairs(exchange.getRequestURI().getRawQuery(), pairs);
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (contentType != null && contentType.startsWith(FORM)) {
+            pairs(body, pairs);
+        }
+        for (Map.Entry<String, String> entry : header(exchange.getRequestHeaders().getFirst("Authorization")).entrySet()) {
+            if (!entry.getKey().equals("realm")) {
+                pairs.add(new String[] { encode(entry.getKey()), encode(entry.getValue()) });
+            }
+        }
+        pairs.sort(Comparator.<String[], String>comparing(pair -> pair[0]).thenComparing(pair -> pair[1]));
+        StringBuilder normalized = new StringBuilder();
+        for (String[] pair : pairs) {
+            if (!pair[0].equals("oauth_signature")) {
+                normalized.append(normalized.length() == 0 ? "" : "&").append(pair[0]).append('=').append(pair[1]);
+            }
+        }
+        String baseUrl = "http://" + exchange.getRequestHeaders().getFirst("Host").toLowerCase(Locale.ROOT) + exchange.getRequestURI().getRawPath();
+        String base = exchange.getRequestMethod().toUpperCase(Locale.ROOT) + "&" + encode(baseUrl) + "&" + encode(normalized.toString());
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec((encode(consumerSecret) + "&" + encode(tokenSecret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String signature = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
+            return signature.equals(params.get("oauth_signature"));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The name=value pairs of a query or form body, decoded and percent-encoded again (RFC 3986). */
+    private static void pairs(String encoded, List<String[]> into) {
+        if (encoded == null || encoded.isEmpty()) {
+            return;
+        }
+        for (String pair : encoded.split("&")) {
+            String[] kv = pair.split("=", 2);
+            into.add(new String[] { encode(URLDecoder.decode(kv[0], StandardCharsets.UTF_8)),
+                    encode(kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8)) });
+        }
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     private String newToken() {

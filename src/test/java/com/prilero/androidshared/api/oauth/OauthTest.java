@@ -164,6 +164,15 @@ public class OauthTest {
         Oauth1 later = new Oauth1();
         later.setupAccessToken(stored.get(0));
         assertEquals(200, signedCall(later));
+
+        // the same tokens, signed with a wrong consumer secret: refused
+        Oauth1 wrong = new Oauth1() {
+            protected String getConsumerSecret() {
+                return "not-courier-secret";
+            }
+        };
+        wrong.setupAccessToken(stored.get(0));
+        assertEquals(401, signedCall(wrong));
     }
 
     @Test
