@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import com.cymelia.courier.builder.JobBuilder.MMRequestJobType;
 import com.cymelia.courier.builder.MMURLBuilder;
 import com.cymelia.courier.model.xerox.Document;
 import com.cymelia.courier.model.xerox.Job;
+import com.cymelia.courier.model.xerox.Page;
 import com.cymelia.courier.model.xerox.Recipient;
 import com.cymelia.courier.service.CheckForSDCardReceiver;
 import com.cymelia.whitelabel.framework.StyleManager;
@@ -204,6 +206,7 @@ public class StartJobsTest {
 		prefs.edit().putBoolean("Favourite_saveAsDraft", true).commit();
 		Job onePage = job(brand, Job.DRAFT), twoDocs = job(brand, Job.DRAFT);
 		onePage.documentList.add(new Document());
+		onePage.documentList.get(0).pages.add(new Page());
 		twoDocs.documentList.add(new Document());
 		twoDocs.documentList.add(new Document());
 		new MMDbService().Save(onePage);
@@ -223,13 +226,23 @@ public class StartJobsTest {
 			StyleManager.getShared().ApplyStyle(icon, (String) state[2], StyleManager.getShared().imagePath);
 			assertTrue(bitmap(icon).sameAs(bitmap(row.findViewById(R.id.job_preview_type_img))));
 		}
-		Object[][] reopens = { { onePage, PagesActivity.class }, { twoDocs, DocumentsActivity.class }, { failed, SummaryActivity.class } };
-		for (Object[] where : reopens) {
+		Object[][] reopens = { { onePage, PagesActivity.class, R.id.page_frame }, { twoDocs, DocumentsActivity.class, R.id.document_frame },
+				{ failed, SummaryActivity.class, 0 } };
+		Intent[] grids = new Intent[2];
+		for (int i = 0; i < reopens.length; i++) {
+			Object[] where = reopens[i];
 			tapRow(history, row(history, (Job) where[0]));
 			until(() -> shadowOf(app).peekNextStartedActivity() != null);
 			Intent opened = shadowOf(app).getNextStartedActivity();
 			assertEquals(((Class<?>) where[1]).getName(), opened.getComponent().getClassName());
 			assertEquals(((Job) where[0]).id, opened.getStringExtra("job_id"));
+			if (i < grids.length) grids[i] = opened;
+		}
+		// the brand's frame over a grid's thumbnail leaves the thumbnail seen
+		for (int i = 0; i < grids.length; i++) {
+			AbsListView grid = StartApp.start(grids[i]).findViewById(R.id.xerox_gallery_list);
+			until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+			assertNull(grid.getAdapter().getView(0, null, grid).findViewById((int) reopens[i][2]).getBackground());
 		}
 	}
 
