@@ -96,8 +96,7 @@ public class ActionBarHelperBase extends ActionBarHelper {
 					mActivity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 				}
 			});
-			items.addView(button, new LinearLayout.LayoutParams(
-					(int) mActivity.getResources().getDimension(R.dimen.actionbar_compat_height),
+			items.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,6 +118,8 @@ public class NewJobFlowTest {
 		tap(choose, R.id.doc_type, 1); // Proof of Income: a loan number is required
 		Activity info = start(DocumentAdditionalInfoActivity.class, next(choose, DocumentAdditionalInfoActivity.class));
 		assertEquals("Loan number", ((TextView) info.findViewById(R.id.choose_document_add_type)).getText().toString());
+		ImageView next = info.findViewById(R.id.title_bar_action_button); // the title bar's item is as wide as its image
+		assertEquals(next.getDrawable().getIntrinsicWidth(), next.getWidth() - next.getPaddingLeft() - next.getPaddingRight());
 		info.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
 		idle();
 		assertEquals(info.getString(R.string.please_enter_additional_info), dialogText());
