@@ -266,9 +266,14 @@ public class StartJobsTest {
 		String brand = prefs.getString("Favouite_clientName", null);
 		menu.findViewById(R.id.main_menu_infoBtn).performClick();
 		Activity info = next();
+		assertEquals("Version " + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+				((TextView) info.findViewById(R.id.info_version_txt)).getText().toString());
 		int[] rows = { R.id.about_faq, R.id.about_license, R.id.user_guide };
+		int[] labels = { R.id.info_faq_txt, R.id.info_terms_conditions, R.id.user_guide_txt };
+		int[] words = { R.string.faq, R.string.license_agreement, R.string.userGuide };
 		String[] pages = { "/faq", "/terms", "/userguide" };
 		for (int i = 0; i < rows.length; i++) {
+			assertEquals(app.getString(words[i]), ((TextView) info.findViewById(labels[i])).getText().toString());
 			info.findViewById(rows[i]).performClick();
 			Activity page = next();
 			String url = shadowOf((WebView) page.findViewById(R.id.info_web_view)).getLastLoadedUrl();
