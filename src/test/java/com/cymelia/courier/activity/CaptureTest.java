@@ -141,6 +141,7 @@ public class CaptureTest {
         assertArrayEquals(jpeg, MMAESEncryption.decodeFile(onDisk));
         assertTrue(job.isJobEditing && job.documentList.get(0).isDocEdited);
         assertEquals("1", ((TextView) a.findViewById(R.id.number_of_images_clicked)).getText().toString());
+        assertTrue(a.findViewById(R.id.number_of_images_clicked).getHeight() > 0);
     }
 
     @Test
