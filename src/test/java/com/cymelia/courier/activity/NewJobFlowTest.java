@@ -196,7 +196,7 @@ public class NewJobFlowTest {
 		Job job = jobFor("9");
 		FromActivity from = start(FromActivity.class, jobIntent(FromActivity.class, job));
 		from.onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
-		assertTrue(dialogText().startsWith(from.getString(R.string.missing_fields)));
+		assertEquals("The fields First name, Last name and Email address are missing. Please fill them before proceeding.", dialogText());
 
 		((EditText) from.findViewById(R.id.from_screen_firsttxt)).setText("Ada");
 		((EditText) from.findViewById(R.id.from_screen_lasttxt)).setText("Lovelace");

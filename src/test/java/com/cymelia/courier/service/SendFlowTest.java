@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.cymelia.courier.activity.DocumentsActivity;
 import com.cymelia.courier.activity.FromActivity;
@@ -99,7 +100,7 @@ public class SendFlowTest {
         idle();
         assertEquals(pages.get(1), stored(job).documentList.get(0).pages.get(0));
 
-        tapDelete(grid(screen), 0, R.id.page_delete);
+        tapDelete(grid(screen), 0, R.id.page_delete, "Do you want to remove page 1?");
         assertEquals(1, stored(job).documentList.get(0).pages.size());
         assertFalse(new File(ImageReadWriteManager.getFilePath(pages.get(1).fileName, "edited")).exists());
         assertTrue(new File(ImageReadWriteManager.getFilePath(pages.get(0).fileName, "edited")).exists());
@@ -115,7 +116,7 @@ public class SendFlowTest {
         idle();
         assertSame(bw, stored(job).documentList.get(0));
 
-        tapDelete(grid(screen), 0, R.id.document_delete);
+        tapDelete(grid(screen), 0, R.id.document_delete, "Do you want to remove the document Letter?");
         assertEquals(1, stored(job).documentList.size());
         assertSame(colour, stored(job).documentList.get(0));
         assertFalse(new File(ImageReadWriteManager.getFilePath(bw.pages.get(0).fileName, "edited")).exists());
@@ -320,11 +321,12 @@ public class SendFlowTest {
         return (GridView) screen.findViewById(R.id.xerox_gallery_list);
     }
 
-    /** The delete badge of a grid cell, then "yes" in the confirmation. */
-    private void tapDelete(GridView grid, int position, int badge) {
+    /** The delete badge of a grid cell, the confirmation asking as given, then "yes" in it. */
+    private void tapDelete(GridView grid, int position, int badge, String asks) {
         ListAdapter adapter = grid.getAdapter();
         adapter.getView(position, null, grid).findViewById(badge).performClick();
         idle();
+        assertEquals(asks, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_body_txt)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).performClick();
         idle();
     }
