@@ -108,7 +108,10 @@ public class StartJobsTest {
 		until(() -> results.getAdapter().getCount() > 0);
 		tapRow(results, 0);
 		StartApp.click(dialog(), R.id.dialog_positive_btn);
-		return next();
+		Activity menu = next();
+		// its (empty) job list is back before the test goes on, as a user would see it
+		until(() -> menu.findViewById(R.id.history_no_results_found_txt).getVisibility() == View.VISIBLE);
+		return menu;
 	}
 
 	@Test
