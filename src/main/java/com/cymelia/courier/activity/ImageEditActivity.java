@@ -283,23 +283,14 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 		// Show the "up" carat
 		((ActionBarHelperBase) getActionBarHelper()).setHome(true);
 
-		// initView starts the analysis task (or the delayed saved-corner plot) before the image is
-		// loaded below.
-		initView();
+		// initView loads the image before it starts the analysis task (or the delayed saved-corner
+		// plot). With a stored rotation the image is loaded with visibility 4 (View.INVISIBLE);
+		// applyMatrix sets the view visible again once drawValues reapplies the turns.
+		initView(croppedAngle != 0 ? 4 : View.VISIBLE, false);
 
 
 		if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC){
 			dynamicUI_ImageEditActivity(styleManager.imagePath);
-		}
-		// With a stored rotation the image is loaded with visibility 4 (View.INVISIBLE);
-		// applyMatrix sets the view visible again once drawValues reapplies the turns.
-		if(croppedAngle != 0){
-			loadImageToView(drawableView, filePaths.get(orderOfImage), 4, false);
-			displayProgress.setMessage("Loading.. ");
-			showDialog(SHOW_PROGRESS);
-		}
-		else{
-			loadImageToView(drawableView, filePaths.get(orderOfImage), View.VISIBLE, false);
 		}
 		displayProgress.setMessage("Loading.. ");
 		showDialog(SHOW_PROGRESS);
@@ -533,6 +524,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 	private void proceedToAnalyseNextImageInList(){
 		isCropMode  = true;
 		rotateIndex = 0;
+		croppedAngle = 0;
 
 		// Resetting the bar to 50 matches the gamma of 1.0 set next.
 		adjust_seekbar.setProgress(50);
@@ -548,8 +540,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 		// Old bitmaps are recycled before loadImageToView replaces croppedBitmap and
 		// adjustedBitmap.
 		resetBitmaps();
-		initView();
-		loadImageToView(drawableView, filePaths.get(orderOfImage), View.VISIBLE, true);
+		initView(View.VISIBLE, true);
 		displayProgress.setMessage("Loading.. ");
 	}
 
@@ -734,16 +725,16 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 	}
 
 	/**
-	 * Starts corner detection for the current image. A re-edit that carries saved corners skips
-	 * analysis and plots them after a delay; any other case runs an AnalysisTask whose delegate
-	 * plots the result.
+	 * Loads the current image into the view, then starts corner detection for it. A re-edit that
+	 * carries saved corners skips analysis and plots them after a delay; any other case runs an
+	 * AnalysisTask whose delegate plots the result.
 	 */
-	private void initView(){
+	private void initView(int visibility, boolean saveAdustedBitmap){
 		final String filePath = filePaths.get(orderOfImage);
 		
 		try {
-			// MMAESEncryption.decodeFile is run on the path before the image is read; only the
-			// saved-corner branch below runs encodeFile on it again.
+			// MMAESEncryption.decodeFile is run on the path before the image is read; the
+			// saved-corner branch and the analysis task below run encodeFile on it again.
 			MMAESEncryption.decodeFile(filePath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -752,6 +743,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		loadImageToView(drawableView, filePath, visibility, saveAdustedBitmap);
 		
 		if(navigationFlag != null && navigationFlag.equalsIgnoreCase("REEDIT_PAGE")) {
 

@@ -38,8 +38,10 @@ import com.cymelia.courier.imageprocess.Bounds;
 import com.cymelia.courier.model.xerox.Document;
 import com.cymelia.courier.model.xerox.Job;
 import com.cymelia.courier.model.xerox.Page;
+import com.cymelia.courier.start.StartApp;
 import com.cymelia.courier.utils.ImageReadWriteManager;
 import com.cymelia.courier.view.CameraPreview;
+import com.cymelia.whitelabel.framework.StyleManager;
 import com.jallalio.courier.root.R;
 import com.prilero.androidshared.db.MMDbService;
 import com.prilero.androidshared.db.encryption.MMAESEncryption;
@@ -229,15 +231,20 @@ public class CaptureTest {
         Job job = job(0);
         CameraActivity a = camera(job);
         CameraPreview p = preview(a);
-        capture(a, p);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-        capture(a, p);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            capture(a, p);
+        }
         a.findViewById(R.id.camera2_done_button).performClick();
+        StyleManager.getShared().textColorOnAssetColor = "#FFEE00"; // the handles' line colour a brand's stylesheet gives
         ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, delivered(shadowOf(a).getNextStartedActivity())).setup().get();
         idle();
+        StartApp.png(e, "crop-first-page");
         assertEquals(640, e.imageBorderWidth);
         assertEquals(480, e.imageBorderHeight);
+        assertEquals(160, e.drawableView.getDrawable().getIntrinsicWidth());
 
+        e.findViewById(R.id.rotate).performClick();
         next(e);
         assertEquals(View.VISIBLE, e.adjustLayout.getVisibility());
         ((SeekBar) e.findViewById(R.id.adjust_seekbar)).setProgress(25);
@@ -250,15 +257,19 @@ public class CaptureTest {
         Bitmap thumb = decode(MMAESEncryption.decodeFile(read(ImageReadWriteManager.getFilePath(page.fileName, "thumbnail"))));
         assertEquals(200, thumb.getWidth());
         assertEquals(150, thumb.getHeight());
+        assertEquals(1, page.metaData.rotation);
+        next(e);
+        next(e);
+        assertEquals(0, job.documentList.get(0).pages.get(1).metaData.rotation);
 
-        String second = a.mCapturedImageFilepath.get(1);
+        String third = a.mCapturedImageFilepath.get(2);
         e.findViewById(R.id.delete).performClick();
         idle();
-        assertFalse(new File(second).exists());
-        assertEquals(Arrays.asList(page.originalFilePath), a.mCapturedImageFilepath);
+        assertFalse(new File(third).exists());
+        assertEquals(2, a.mCapturedImageFilepath.size());
         Intent pages = shadowOf(e).getNextStartedActivity();
         assertEquals(PagesActivity.class.getName(), pages.getComponent().getClassName());
-        assertEquals(1, job.documentList.get(0).pages.size());
+        assertEquals(2, job.documentList.get(0).pages.size());
     }
 
     @Test
