@@ -75,6 +75,14 @@ public class HistoryAdapter extends ArrayAdapter<Job> {
 		return mSeparatorsSet.contains(Integer.valueOf(position))?TYPE_SEPARATOR:TYPE_ITEM;
 	}
 
+	/**
+	 * Title rows (separators) open nothing when tapped.
+	 */
+	@Override
+	public boolean isEnabled(int position) {
+		return getItemViewType(position) == TYPE_ITEM;
+	}
+
 	public int getCount() {
 		return this.jobs.size();
 	}

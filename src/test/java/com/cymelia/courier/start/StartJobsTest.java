@@ -23,6 +23,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,6 +66,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 /** The start's jobs through the activities as the app starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +225,7 @@ public class StartJobsTest {
 			StyleManager.getShared().ApplyStyle(icon, (String) state[2], StyleManager.getShared().imagePath);
 			assertTrue(bitmap(icon).sameAs(bitmap(row.findViewById(R.id.job_preview_type_img))));
 		}
+		tap(history, 0); // the Drafts title row: nothing opens
 		Object[][] reopens = { { onePage, PagesActivity.class }, { twoDocs, DocumentsActivity.class }, { failed, SummaryActivity.class } };
 		for (Object[] where : reopens) {
 			tapRow(history, row(history, (Job) where[0]));
@@ -231,6 +234,15 @@ public class StartJobsTest {
 			assertEquals(((Class<?>) where[1]).getName(), opened.getComponent().getClassName());
 			assertEquals(((Job) where[0]).id, opened.getStringExtra("job_id"));
 		}
+	}
+
+	/** A finger's tap on a row as shown: down and up at its centre, then the pressed state's time (the list clicks). */
+	private static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 	}
 
 	private static android.graphics.Bitmap bitmap(View view) {
