@@ -100,6 +100,11 @@ public class UploadService extends IntentService{
 	
   @Override
   protected void onHandleIntent(Intent intent) {
+	// A start from the alarm may come in a new process, where no screen has set the shared
+	// context yet; it is set as StartServiceReceiver sets it, to the application context.
+	if (MMAbstractApplicationAdapter.context == null) {
+		MMAbstractApplicationAdapter.context = getApplicationContext();
+	}
 	// The receiver is enabled before any work, so the service can be started again even if this
 	// run stops partway.
 	ComponentName receiver = new ComponentName(this, StartServiceReceiver.class);

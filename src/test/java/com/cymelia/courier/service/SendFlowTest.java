@@ -200,6 +200,21 @@ public class SendFlowTest {
         ShadowAlarmManager.ScheduledAlarm again = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(UploadService.class.getName(), shadowOf(again.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(16, Math.round((again.triggerAtTime - System.currentTimeMillis()) / 1000.0));
+
+        Job late = job(true); // sent by the network receiver's start, which leaves verification to the alarm
+        openSummary(late).onOptionsItemSelected(new RoboMenuItem(R.id.title_bar_action_button));
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listBtn1).performClick();
+        idle();
+        Intent fromReceiver = shadowOf(app).getNextStartedService().putExtra(StartServiceReceiver.RECIEVER_TRIGGERED, true);
+        Robolectric.buildService(UploadService.class, fromReceiver).create().get().onHandleIntent(fromReceiver);
+        assertEquals(Job.SENT, stored(late).status);
+        new MMDbService().closeDb(); // the alarm comes to a new process
+        MMAbstractApplicationAdapter.context = null;
+        Intent alarmed = shadowOf(again.operation).getSavedIntent();
+        Robolectric.buildService(UploadService.class, alarmed).create().get().onHandleIntent(alarmed);
+        idle();
+        assertEquals(Job.VERIFIED, stored(late).status);
     }
 
     @Test
