@@ -176,8 +176,8 @@ public class SplashActivity extends AbstractActivity {
 	
 	/**
 	 * Branded builds read fixed client settings from the bundled properties file into the client
-	 * preferences; custom field is always stored as false, and a missing SaveAsDraft or
-	 * EnableGallery value parses as false.
+	 * preferences, and the brand's name into styleManager too; custom field is always stored as
+	 * false, and a missing SaveAsDraft or EnableGallery value parses as false.
 	 */
 	public void setPrebrandingProperty(){
 		InputStream input=null;
@@ -188,6 +188,8 @@ public class SplashActivity extends AbstractActivity {
 			properties.load(input);
 			// store the property values in the shared preferences
 			settingValueInSharedPrefString("Favourite_clientID",properties.getProperty("ClientId"));
+			styleManager.clientName = properties.getProperty("ClientName");
+			settingValueInSharedPrefString("Favouite_clientName",styleManager.clientName);
 			settingValueInSharedPrefBoolean("Favourite_saveAsDraft",Boolean.parseBoolean(properties.getProperty("SaveAsDraft")));
 			settingValueInSharedPrefBoolean("Favourite_hasCustomField",false);
 			settingValueInSharedPrefBoolean("Favourite_isEnableGallery",Boolean.parseBoolean(properties.getProperty("EnableGallery")));	

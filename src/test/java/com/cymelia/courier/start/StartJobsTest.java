@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import com.cymelia.courier.activity.SplashActivity;
 import com.cymelia.courier.activity.SummaryActivity;
 import com.cymelia.courier.activity.TermsAndConditionsActivity;
 import com.cymelia.courier.activity.UserGuideActivity;
+import com.cymelia.courier.activity.WhichActivityToStartActivity;
 import com.cymelia.courier.api.data.request.xerox.MMRequestJob;
 import com.cymelia.courier.api.data.request.xerox.MMRequestSaveJob;
 import com.cymelia.courier.builder.JobBuilder;
@@ -49,6 +51,8 @@ import com.cymelia.courier.model.xerox.Document;
 import com.cymelia.courier.model.xerox.Job;
 import com.cymelia.courier.model.xerox.Recipient;
 import com.cymelia.courier.service.CheckForSDCardReceiver;
+import com.cymelia.courier.utils.ApplicationType;
+import com.cymelia.courier.utils.MMPrefs;
 import com.cymelia.whitelabel.framework.StyleManager;
 import com.jallalio.courier.root.R;
 import com.prilero.androidshared.api.data.MMAbstractDataRequest;
@@ -60,6 +64,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,6 +102,7 @@ public class StartJobsTest {
 		shared.set(null, null);
 		StyleManager.chkDownloadStarted = StyleManager.flagLaunchActivity = StyleManager.homeKeyFlag = false;
 		SplashActivity.hasAppStarted = false;
+		MMPrefs.BUILD_TYPE = ApplicationType.GENERIC;
 	}
 
 	private String title(Dialog dialog) {
@@ -325,6 +333,37 @@ public class StartJobsTest {
 		assertEquals(LINK_DESTINATION, job.recipient.id);
 		assertEquals("Asset Verification Form", job.documentList.get(0).typeName);
 		assertEquals(1, job.documentList.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theBrandedBuildListsItsBrandsDestinationsLoadsItsFaqAndTakesItsLinks() throws Exception {
+		MMPrefs.BUILD_TYPE = ApplicationType.BRANDED; // the build's switch, set before the launch
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		launch(null);
+		Activity menu = next();
+		StartApp.png(menu, "branded-main-menu");
+		menu.findViewById(R.id.main_menu_start_button).performClick();
+		Activity destinations = next();
+		StartApp.png(destinations, "branded-destinations");
+		assertEquals(3, ((ListView) destinations.findViewById(R.id.destination_results_list)).getAdapter().getCount());
+
+		menu.findViewById(R.id.main_menu_infoBtn).performClick();
+		next().findViewById(R.id.about_faq).performClick();
+		String faq = shadowOf((WebView) next().findViewById(R.id.info_web_view)).getLastLoadedUrl();
+		assertEquals(MMURLBuilder.getBaseUrl() + "/faq?clientname=harbourcu", faq);
+		assertEquals(200, ((HttpURLConnection) new URL(faq).openConnection()).getResponseCode());
+
+		newProcess();
+		MMPrefs.BUILD_TYPE = ApplicationType.BRANDED;
+		launch("http://localhost/createJob?client_short_name=harbourcu&destination_id=9&doc_type_id=131");
+		assertTrue(next() instanceof WhichActivityToStartActivity);
+		Activity types = next();
+		assertTrue(types instanceof ChooseDocumentTypeActivity);
+		Job job = get(types.getIntent().getStringExtra("job_id"));
+		assertEquals("9", job.recipient.id);
+		assertEquals("Loan Application", job.documentList.get(0).typeName);
 	}
 
 	private static final String LINK_BRAND = "tempeuc";
