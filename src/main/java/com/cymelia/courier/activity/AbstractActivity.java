@@ -173,7 +173,7 @@ public abstract class AbstractActivity extends Activity {
 				// In GENERIC builds a job is kept only when its recipient's short client name
 				// matches the current style client; in BRANDED builds any job with a non-empty
 				// recipient id is kept.
-				if(MMPrefs.BUILD_TYPE==ApplicationType.GENERIC && styleManager.clientName.equalsIgnoreCase(localJob.recipient.shortClientName))
+				if(MMPrefs.BUILD_TYPE==ApplicationType.GENERIC && localJob != null && localJob.recipient != null && styleManager.clientName.equalsIgnoreCase(localJob.recipient.shortClientName))
 					updatejobs.add(localJob);
 				else if(MMPrefs.BUILD_TYPE==ApplicationType.BRANDED && localJob != null && localJob.recipient != null && localJob.recipient.id != null && !localJob.recipient.id.equals(""))
 					updatejobs.add(localJob);
