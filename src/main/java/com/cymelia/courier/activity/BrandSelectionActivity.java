@@ -1219,7 +1219,8 @@ public class BrandSelectionActivity extends AbstractActivity {
                     } else {
                         showCustomAlertDialog(getString(R.string.no_resource_available),
                                 getString(R.string.resource_not_available_on_server)
-                                        + " " + selectedBrandClientLongName
+                                        + " " + (selectedBrandClientName != null ? selectedBrandClientLongName
+                                        : (!checkStyleSheet && styleManager.hit_by_url ? urlClientLongName : Response_ClientLongName))
                                         + " helpdesk.");
 
                         MMLogger.logError(getClass().getSimpleName(), "Error on Server side / Resource Bundle not exist on server....so not able to download...");
@@ -1311,6 +1312,7 @@ public class BrandSelectionActivity extends AbstractActivity {
                         // brand picked in the pager is downloaded. Both are full-bundle downloads,
                         // so the stylesheet flag is false.
                         if (styleManager.hit_by_url) {
+                            selectedBrandClientName = null;
                             // for intiating the download
                             intiateDownload(new StringBuilder(
                                     String.valueOf(urlClient))
