@@ -210,7 +210,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 			prepareCameraScreen();
 		}
 		styleManager.setStyleManagerIfStyleIsNull(getApplicationContext());
-		if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC)
+		if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC && captureButton != null)
 		{
 			dynamicUI_CameraActivity(styleManager.imagePath);
 		}
@@ -290,10 +290,18 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		pauseAutoCapture();
+		((FrameLayout) findViewById(R.id.camera2_camera_preview)).removeAllViews();
+		releaseCamera();
+		focusStarted = false;
 	}
 	
 	@Override
 	protected void onResume() {
+		if(captureButton == null)
+		{
+			super.onResume();
+			return;
+		}
 		//This code creates preview every time we come on camera screen
 	    createCameraPreview();
 
@@ -654,11 +662,9 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 				// Pick the largest supported picture size.
 				int w=0,h=0;
 				for (Camera.Size size : sizes) {
-					// Takes a size when either side is larger than the current pick, so the result
-					// depends on list order. Example: 4000x3000 followed by 3264x2448 keeps
-					// 4000x3000, but 3000x4000 then 3264x2448 switches to the second because its
-					// width is larger.
-					if (size.width > w || size.height > h) {
+					// Takes a size when its area is larger than the current pick, whatever the
+					// list order.
+					if (size.width * size.height > w * h) {
 						w = size.width;
 						h = size.height;
 					}
@@ -822,6 +828,12 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 
 	@Override
 	public void onBackPressed() {
+		if(option_menu!=null && option_menu.isShown())
+		{
+			handleOptionsMenuVisibility(false);
+			resumeAutoCapture();
+			return;
+		}
 		
 		   // Only files from orderOfImage onward are deleted; earlier entries were already passed
 		   // to editing and are left on disk.
@@ -849,6 +861,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 		if (requestCode == PICK_IMAGE_FROM_GALLERY && resultCode == RESULT_OK) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
+			int pathCountBefore = mCapturedImageFilepath.size();
 			try {
 				Cursor imageCursor = getContentResolver().query(selectedImage,
 						filePathColumn, null, null, null);
@@ -909,6 +922,11 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 			} catch (Exception e) {
 				MMLogger.logError("Exception",
 						"Exception in CameraActivity onActivityResult", e);
+				for(int i=mCapturedImageFilepath.size()-1;i>=pathCountBefore;i--)
+				{
+					new File(mCapturedImageFilepath.remove(i)).delete();
+				}
+				showToast(getString(R.string.please_select_a_valid_image));
 			}
 		}
 	}
@@ -992,8 +1010,8 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	protected void onDestroy() {
 	System.out.println("1212 ---ondestroy");
 	 super.onDestroy();
-       // Releasing the camera here means it stays held while paused; only auto capture is stopped
-       // in onPause.
+       // The camera is normally already released in onPause; this covers any case where it is
+       // still held.
        releaseCamera();
 		unregisterReceiver(mOrderOfImageReceiver);
 	}	
@@ -1014,9 +1032,8 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 		if(imagePath.exists())
 		{
 			Bitmap bitmap = BitmapFactory.decodeFile(imagePath.getAbsolutePath());
-			// Compresses at quality 0 and decodes again before the final quality-100 JPEG, so the
-			// saved image carries the quality-0 loss.
-			Bitmap convertedImageBitmap = codec(bitmap, Bitmap.CompressFormat.JPEG, 0);
+			// Compresses at quality 100 and decodes again before the final quality-100 JPEG.
+			Bitmap convertedImageBitmap = codec(bitmap, Bitmap.CompressFormat.JPEG, 100);
 			convertedImageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytearrayoutputstream);
 		}
 		byte[] data = bytearrayoutputstream.toByteArray();
@@ -1151,17 +1168,23 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 		} catch (FileNotFoundException e) {
 			showToast(getString(R.string.encryption_exception));
 			e.printStackTrace();
-			// On encryption failure the file path stays in mCapturedImageFilepath but no page is
-			// added to the job.
+			// On encryption failure the file and its path are dropped and no page is added to the
+			// job.
+			new File(mCapturedImageFilepath.remove(mCapturedImageFilepath.size() - 1)).delete();
+			focusStarted = false;
 			return;
 		} catch (IOException e) {
 			showToast(getString(R.string.encryption_exception));
 			e.printStackTrace();
+			new File(mCapturedImageFilepath.remove(mCapturedImageFilepath.size() - 1)).delete();
+			focusStarted = false;
 			return;
 		} catch (Exception e)
 		{
 			showToast(getString(R.string.encryption_exception));
 			e.printStackTrace();
+			new File(mCapturedImageFilepath.remove(mCapturedImageFilepath.size() - 1)).delete();
+			focusStarted = false;
 			return;
 		}
 
