@@ -173,6 +173,7 @@ public class ChooseDestinationActivity extends AbstractActivity {
 				// before leaving rather than losing the job.
 				if (selectedRecipientId != null && !selectedRecipientId.isEmpty()) {
 					showCustomDialog();
+					return true;
 				} else {
 					// Leaving a new job with no recipient chosen deletes the job and goes home.
 					// jobsDeleteHandler finishes this screen once the delete completes. currentJob
@@ -484,16 +485,17 @@ public class ChooseDestinationActivity extends AbstractActivity {
 			selectedRecipient = null;
 		}
 		
+		if (chooseDestinationActivity == this) {
+			chooseDestinationActivity = null;
+		}
 		editBoxBgLine = null;
 		
 		// Clearing the listener and adapter drops this activity's references from the list view.
 		searchResultsListView.setOnItemClickListener(null);
 		
 		if(mFindRecipientListAdapter != null) {
-			// Clearing an ArrayAdapter built from a List also empties that List when the adapter
-			// uses it as its backing store, so this can reach the shared recipient results handed
-			// in at line 313.
-			mFindRecipientListAdapter.clear();
+			// The adapter is not cleared, since it uses the shared recipient results as its
+			// backing store and clearing it would empty that List.
 			mFindRecipientListAdapter = null;
 			
 			searchResultsListView.setAdapter(null);
