@@ -300,11 +300,11 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
                     currentJob.documentList.remove(documentPosToShowInt);
                 }
                 
-                // Once the server has dropped the old entry, a fresh edited document is appended
-                // locally. performChooseDocument then fills the slot at documentPosToShowInt.
+                // Once the server has dropped the old entry, a fresh edited document is inserted
+                // locally at documentPosToShowInt. performChooseDocument then fills that slot.
                 Document document = new Document();
                 document.isDocEdited = true;
-                currentJob.documentList.add(document);
+                currentJob.documentList.add(documentPosToShowInt, document);
                 
                 performChooseDocument(docList, docPositionInt);
             }
@@ -321,7 +321,7 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
         documentColor = documentList.get(position).is_color.equalsIgnoreCase(MMImageFormat.COLOR.thisValue);
 
         // This requires a document to exist at documentPosToShowInt. Both callers make sure of
-        // that by appending one just before.
+        // that by adding one just before.
         currentJob.documentList.get(documentPosToShowInt).isDocEdited = true;
         
         if (documentList.get(position).is_additional_info_optional != null)
@@ -479,6 +479,10 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
         documentColor = false;
     }
 
+    private boolean hasNoPages(Document document) {
+        return document.pages == null || document.pages.size() == 0;
+    }
+
     @Override
     public void onBackPressed() {
         // In auto launch, backing out deletes the whole job when its first document has no pages.
@@ -487,13 +491,13 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
         if (autoLaunchFlag != null && autoLaunchFlag.equalsIgnoreCase("INTENT_FROM_AUTO_ACTIVITY")) {
             if(!SplashActivity.add_document) {
                 if (currentJob.documentList.size() >= 1 && !skip_button_cliked) {
-                    if (currentJob.documentList.get(0).pages.size() == 0) {
+                    if (hasNoPages(currentJob.documentList.get(0))) {
                         deleteJobWithId(currentJob.id);
                         Intent intent = new Intent(this, MainMenuActivity.class);
                         startActivity(intent);
                     } else {
-                        if (currentJob.documentList
-                                .get(currentJob.documentList.size() - 1).pages.size() == 0) {
+                        if (hasNoPages(currentJob.documentList
+                                .get(currentJob.documentList.size() - 1))) {
                             deleteDocumentInJob(currentJob.id,currentJob.documentList.size() - 1);
                         }
                         startDocumentActivity();
@@ -518,12 +522,12 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
             }
             if(SplashActivity.add_document) {
                 if (currentJob.documentList.size() >= 1 && !skip_button_cliked) {
-                    if (currentJob.documentList.get(0).pages.size() == 0) {
+                    if (hasNoPages(currentJob.documentList.get(0))) {
                         deleteJobWithId(currentJob.id);
                         Intent intent = new Intent(this, MainMenuActivity.class);
                         startActivity(intent);
                     } else {
-                        if (currentJob.documentList.get(currentJob.documentList.size() - 1).pages.size() == 0) {
+                        if (hasNoPages(currentJob.documentList.get(currentJob.documentList.size() - 1))) {
                             deleteDocumentInJob(currentJob.id, currentJob.documentList.size() - 1);
                         }
                         startDocumentActivity();
@@ -694,6 +698,9 @@ protected void onDestroy() {
         BackgroundLayout.removeAllViews();
     }
     BackgroundLayout = null;
+    if (chooseDocumentTypeActivity == this) {
+        chooseDocumentTypeActivity = null;
+    }
     super.onDestroy();
 }
 
