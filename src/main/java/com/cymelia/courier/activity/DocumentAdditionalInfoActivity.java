@@ -199,6 +199,9 @@ public class DocumentAdditionalInfoActivity extends AbstractActivity {
         boolean documentColor = getIntent().getBooleanExtra(
                 "documentColor", false);
         switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
             case R.id.title_bar_action_button:
                 /*
                  * Additional info is required unless the document is blank
