@@ -605,11 +605,11 @@ public class DocumentsActivity extends AbstractActivity implements
              * Check if this is an Auto Launched instance...
 			 */
                 MMLogger.logInfo(getClass().getSimpleName(), "############# currentJob : " + currentJob);
-                // While the job is still loading, currentJob is null and next does nothing. After
+                // While the job is still loading or reloading, next does nothing. After
                 // that the checks run in order: queued auto-launch documents continue without
                 // saving; an empty list or a document with no pages shows an alert; anything else
                 // is saved. Each break leaves the switch.
-                if (currentJob != null) {
+                if (currentJob != null && adapter != null) {
                     if ((autoLaunchFlag != null)
                             && autoLaunchFlag
                             .equalsIgnoreCase("INTENT_FROM_AUTO_ACTIVITY")
