@@ -69,6 +69,14 @@ public class FAQActivity extends AbstractActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (faqActivity == this) {
+            faqActivity = null;
+        }
+        super.onDestroy();
+    }
+
     private void initUI() {
 
         webview = (WebView) findViewById(R.id.info_web_view);
