@@ -245,8 +245,8 @@ public class FindDestinationActivity extends AbstractActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// When the screen was opened to change the destination (RETURN_BACK), Back just closes it.
 		// Otherwise it either asks for confirmation when a recipient is already chosen, or deletes
-		// the job, whose handler then goes home. In every case except RETURN_BACK, the key is
-		// still passed on to super.
+		// the job, whose handler then goes home. When the confirmation is shown, the key is
+		// consumed here; otherwise it is still passed on to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			boolean navigateBackToDocumentSelectionScreen = getIntent().getBooleanExtra(XeroxConstants.RETURN_BACK, false);
@@ -258,6 +258,7 @@ public class FindDestinationActivity extends AbstractActivity {
 			} else {
 				if (selectedRecipientId != null && !selectedRecipientId.isEmpty()) {
 					showCustomDialog();
+					return true;
 				} else {
 					deleteJobWithId(currentJob.id);
 				}
@@ -1171,9 +1172,9 @@ public class FindDestinationActivity extends AbstractActivity {
 			updatedRecentRecipientsList = null;
 		}
 
-		// Dropping the reference does not cancel the task. Its handler can still run after this
-		// point.
+		// The running task is cancelled before its reference is dropped.
 		if (recipientAsyncTask != null) {
+			recipientAsyncTask.cancel(true);
 			recipientAsyncTask = null;
 		}
 		
