@@ -383,7 +383,9 @@ public class FromActivity extends JobBaseActivity {
 		// A null first name on the document means the job has no saved details yet, so the user's
 		// last-used details are shown instead.
 		if (currentJob.documentList
-				.get(XeroxConstants.DOCUMENTS_POSITION_INT).personalDetails.firstName == null) {
+				.get(XeroxConstants.DOCUMENTS_POSITION_INT).personalDetails == null
+				|| currentJob.documentList
+						.get(XeroxConstants.DOCUMENTS_POSITION_INT).personalDetails.firstName == null) {
 			setlastUserPersonalDetails();
 		} else {
 			if (currentJob.documentList
