@@ -145,6 +145,10 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 	private Bitmap adjustedBitmap;
 	private Bitmap croppedBitmap;
 	/**
+	 * The upright image last loaded into drawableView; crop mode turns and redraws from it.
+	 */
+	private Bitmap cropSourceBitmap;
+	/**
 	 * The one running background task (analysis, preview or full processing); each new task
 	 * cancels the previous one, and each delegate clears the field when its task ends.
 	 */
@@ -360,7 +364,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 	/**
 	 * Builds a Page for the file at the given index with the result file name, current bounds and
 	 * rotation, puts it in the selected document, then saves the job with a new lastModified.
-	 * Called from FullProcessingDelegate even when processing returned null.
+	 * Called from FullProcessingDelegate once processing returned a result.
 	 */
 	private void saveJobToDb(int orderOfImage,String fileName){
 
@@ -830,6 +834,9 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 			// Every call overwrites croppedBitmap, including the black-and-white level previews,
 			// which later rotations and gamma then work on.
 			croppedBitmap = rotatedBmp;
+			if(imageView == drawableView){
+				cropSourceBitmap = rotatedBmp;
+			}
 			MMLogger.logInfo(TAG, "loadImageToView bitmap.getWidth(), bitmap.getHeight()"+ bitmap.getWidth()+" : "+ bitmap.getHeight());
 			imageView.setImageBitmap(rotatedBmp);
 			imageView.setVisibility(visibility);
@@ -891,6 +898,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 			setTitle(getResources().getString(R.string.crop));
 			cropLayout.setVisibility(View.VISIBLE);
 			adjustLayout.setVisibility(View.GONE);
+			croppedBitmap = cropSourceBitmap;
 			// Replays the quarter turns one at a time, 1 up to rotateIndex, since each step
 			// switches between the portrait and landscape frames; the image itself is then turned
 			// in a single step.
@@ -948,6 +956,9 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 		if(filePaths != null){
 			filePaths.clear();
 			filePaths = null;
+		}
+		if(imageEditActivity == this){
+			imageEditActivity = null;
 		}
 		super.onDestroy();
 	}
@@ -1417,8 +1428,10 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 			else {
 				MMLogger.logError("clean", "Error processing image file");
 				showToast("IO Error");
+				displayProgress.cancel();
+				return;
 			}
-			// Runs even when result is null, so a page entry is always added and the flow
+			// Runs only after processing returned a result, so a page entry is added and the flow
 			// advances.
 			saveJobToDb(orderOfImage,fileName);
 			// Advanced after saving because saveJobToDb reads filePaths at the old index.
@@ -1718,13 +1731,13 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 			// adjustment, and stores it in adjustedBitmap.
 			applyMatrix(((BitmapDrawable) croppedImageView.getDrawable()).getBitmap(), croppedImageView, 90f);
 
-			// The colour branch then sets adjustedBitmap to the turned croppedBitmap, discarding
-			// the gamma applied to the displayed copy.
+			// The colour branch then turns croppedBitmap and sets adjustedBitmap to a copy of it
+			// with the selected gamma applied.
 			if(!docIsBW){
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90f);
 				croppedBitmap = Bitmap.createBitmap(croppedBitmap, 0, 0, croppedBitmap.getWidth(), croppedBitmap.getHeight(), matrix, true);
-				adjustedBitmap = croppedBitmap;
+				adjustedBitmap = applyGamma(gammaSelectedForCurrentImage, croppedBitmap);
 			}
 			else{
 				//If original doc is BW, its binarization is to be rotated
