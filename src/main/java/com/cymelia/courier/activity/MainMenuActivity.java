@@ -321,6 +321,9 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 	 */
 	private void processNewJob(
 			MMDataResult<Job> requestJobResult) {
+		if(requestJobResult == null || requestJobResult.theData == null){
+			return;
+		}
 		if(StyleManager.isPrepopulatedDestinations){
 			// currentJob must be set before fetchAllDestinations, because recipientRequestHandler
 			// and doNextButtonWork later read it.
@@ -648,16 +651,17 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 		updateJobs = new ArrayList<Job>();
 		jobs = new ArrayList<Job>();
 		
-		for (Job job : jobsResult.theData) {
+		for (Job job : jobsResult.theData != null ? jobsResult.theData : new ArrayList<Job>()) {
 			if(job != null){
 				jobs.add(job);
 			}			
 		}
 		updateJobs.clear();
-		// With no jobs at all the adapter is not touched, so previously shown rows can remain
+		// With no jobs at all the adapter is given the empty list, so no previous rows remain
 		// behind the empty message.
 		if (jobs == null || jobs.size() == 0) {
 			noResultsTxt.setVisibility(View.VISIBLE);
+			if(historyAdapter != null) historyAdapter.updateJobs(updateJobs);
 			return;
 		}
 	
@@ -703,6 +707,7 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 		MMLogger.logInfo(getClass().getSimpleName(), "updateJobs.size:222 value:"+updateJobs.size());
 		if(updateJobs == null || updateJobs.size()==0) {
 			noResultsTxt.setVisibility(View.VISIBLE);
+			if(historyAdapter != null) historyAdapter.updateJobs(updateJobs);
 			return;
 		} else {
 			noResultsTxt.setVisibility(View.GONE);
@@ -811,10 +816,10 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 				startPagesActivity(thisJob.id);
 			}else if(thisJob.documentList != null && !thisJob.documentList.isEmpty() && thisJob.documentList.size() > 1){
 				startDocumentsActivity(thisJob.id);
-			}else if(thisJob.documentList.size() == 0) {
+			}else if(thisJob.documentList == null || thisJob.documentList.isEmpty()) {
 				startDocumentsActivity(thisJob.id);
 			}
-		}else{
+		}else if(thisJob != null){
 			startSummaryActivity(thisJob);
 		}		
 
@@ -850,10 +855,10 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 			clearSelectedHistoryItemForDelete();
 			clearingActivityStack();
 			finish();
+			return true;
 		}
-		// Returning true consumes every key, not only back, so other keys never reach the default
-		// handling.
-		return true;
+		// Only the back key is consumed; other keys reach the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -936,6 +941,9 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mainMenuActivity == this){
+			mainMenuActivity = null;
+		}
 		context = null;		
 		if(jobs != null){
 			jobs = null;
