@@ -171,8 +171,8 @@ public class PagesActivity extends AbstractActivity implements AdapterView.OnIte
     * whose last item is an empty Page used as the add-page cell; with 20 pages no cell is added.
     */
    private void initUIAfterGettingJob() {
-      if (currentJob != null && mAdapter == null && currentJob.documentList != null
-              && !currentJob.documentList.isEmpty()) {
+      if (currentJob != null && mAdapter == null && mDocumentTypeValue != null
+              && currentJob.documentList != null && !currentJob.documentList.isEmpty()) {
          pagesList = new ArrayList<Page>(currentJob.documentList.get(documentPosToShowInt).pages);
          if (pagesList != null && pagesList.size() < 20) {
             pagesList.add(new Page());
@@ -497,6 +497,9 @@ public class PagesActivity extends AbstractActivity implements AdapterView.OnIte
    @Override
    public void onDestroy() {
       super.onDestroy();
+      if (galleryActivity == this) {
+         galleryActivity = null;
+      }
       mNoJobsTxt = null;
       mLimitationJobsTxt = null;
       mDocumentTypeValue = null;
