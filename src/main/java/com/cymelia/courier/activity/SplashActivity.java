@@ -383,6 +383,9 @@ public class SplashActivity extends AbstractActivity {
 
 			@Override
 			public void onFinish() {
+				if (isFinishing()) {
+					return;
+				}
 				// A device where an su binary is found in one of the listed folders gets a dialog
 				// that closes the screen instead of running setup.
 				if (!isRooted()) {
@@ -523,9 +526,10 @@ public class SplashActivity extends AbstractActivity {
 	 * toast is shown and null is returned.
 	 */
 	private String readAndroidResourceFileSystem(String fqFileName) {
+		InputStream is = null;
 		try
 		{
-		    InputStream is = getApplicationContext().getResources().openRawResource(R.drawable.android_safecourier_stylesheet);
+		    is = getApplicationContext().getResources().openRawResource(R.drawable.android_safecourier_stylesheet);
 		    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		    int data = is.read();
 		    while (data != -1)
@@ -539,6 +543,14 @@ public class SplashActivity extends AbstractActivity {
 		} catch(IOException e) {
 		    showToast("IO Error");
 		    MMLogger.logError(getClass().getSimpleName(), "Error occurred", e);
+		} finally{
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
