@@ -96,7 +96,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
     private LinearLayout customFieldLayout;
     private TextView customValueHeader;
     /**
-     * Replaced by each new onCreate, so it holds the most recently created instance.
+     * Replaced by each new onCreate, and cleared when that instance is destroyed.
      */
     static SummaryActivity summaryactivity;
     private LinearLayout ContainerLayout;
@@ -129,7 +129,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
 
 
     /**
-     * Returns whichever instance ran onCreate last, or null before any has.
+     * Returns whichever instance ran onCreate last, or null before any has or once it is destroyed.
      */
     public static SummaryActivity getInstance() {
         return summaryactivity;
@@ -428,6 +428,8 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
         else if(currentJob.recipient.friendlyName1!=null)
             destinationValue.setText(Html.fromHtml(getString(R.string.value,String.format("%s",currentJob.recipient.friendlyName1))));
 
+        if(currentJob.documentList==null||currentJob.documentList.size()<=XeroxConstants.DOCUMENTS_POSITION_INT)
+            return;
         if(currentJob.documentList.get(XeroxConstants.DOCUMENTS_POSITION_INT).personalDetails.firstName==null)
             setlastUserPersonalDetails();
         else{
@@ -941,6 +943,9 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(summaryactivity == this) {
+            summaryactivity = null;
+        }
         if(jobs!=null){
             jobs.clear();
             jobs=null;
