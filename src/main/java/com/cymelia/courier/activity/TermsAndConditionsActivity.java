@@ -63,6 +63,14 @@ public class TermsAndConditionsActivity extends AbstractActivity {
    }
 
    @Override
+   protected void onDestroy() {
+      if (termsAndConditionsActivity == this) {
+         termsAndConditionsActivity = null;
+      }
+      super.onDestroy();
+   }
+
+   @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       Intent intent;
       switch (item.getItemId()) {
