@@ -66,6 +66,14 @@ public class UserGuideActivity extends AbstractActivity {
    }
 
    @Override
+   public void onDestroy() {
+      if (userGuideActivity == this) {
+         userGuideActivity = null;
+      }
+      super.onDestroy();
+   }
+
+   @Override
    public boolean onOptionsItemSelected(MenuItem item) {
       Intent intent;
       switch (item.getItemId()) {
