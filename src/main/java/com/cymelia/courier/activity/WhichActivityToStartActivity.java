@@ -57,7 +57,7 @@ public class WhichActivityToStartActivity extends AbstractActivity {
 	@SuppressWarnings("unchecked")
 	private void processGetJob(MMDataResult<Job> result) {
 		// currentJob is read by Jumptonextlevel, so it has to be set before that call.
-		currentJob = (Job) result.theData;
+		currentJob = result != null ? (Job) result.theData : null;
 		Jumptonextlevel();
 	}
 
@@ -70,6 +70,10 @@ public class WhichActivityToStartActivity extends AbstractActivity {
 		String strGoTo = getIntent().getStringExtra(START_ACTIVITY);
 		if (strGoTo != null) {
 			if (strGoTo.length() > 0) {
+				if (currentJob == null) {
+					finish();
+					return;
+				}
 				
 				clearingActivityStack();
 				
