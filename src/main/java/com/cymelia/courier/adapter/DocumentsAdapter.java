@@ -156,9 +156,9 @@ implements IDragObserver, IDropObserver {
 			}
 		}//Complete the convertvew==null
 		else{
-			// Recycled views are returned unchanged, so a reused cell keeps the thumbnail, count
-			// and delete position it was first built with.
-			returnedView = convertView;
+			// Recycled views are rebuilt for the current position, so a reused cell never keeps
+			// the thumbnail, count or delete position of another document.
+			returnedView = getView(position, null, parent);
 		}
 		return returnedView;
 	}
