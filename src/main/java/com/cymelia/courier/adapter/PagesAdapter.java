@@ -95,8 +95,8 @@ public final class PagesAdapter extends ArrayAdapter<Page> implements IDragObser
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) 
 	{
-		// A recycled convertView is returned as it is, with no rebinding, so its page number,
-		// thumbnail and delete tag stay those of the position it was first built for.
+		// A recycled convertView is not reused; a fresh cell is built for the position so its page
+		// number, thumbnail and delete tag always match that position.
 		View view = null;
 		if (convertView == null) {
 			// The last cell is the "add page" tile when a page was added
@@ -142,7 +142,7 @@ public final class PagesAdapter extends ArrayAdapter<Page> implements IDragObser
 				rawCount++;
 			}
 		} else {
-			view = convertView;
+			view = getView(position, null, parent);
 		}
 		return view;
 	}
