@@ -81,6 +81,8 @@ public class RecentRecipientListAdapter extends ArrayAdapter<RecentRecipient> {
 
 			if (recipient.isWhiteList) {
 
+				recipientFriendlyName2TV.setText("");
+
 				// whiteListEmail is dereferenced without a null check, so a whitelist recipient
 				// needs a non-null email. An empty email leaves whatever text the recycled row
 				// already had.
