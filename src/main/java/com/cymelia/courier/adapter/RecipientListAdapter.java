@@ -78,6 +78,7 @@ public class RecipientListAdapter extends ArrayAdapter<Recipient> {
 		if (recipient != null) {
 
 			if (recipient.isWhiteList) {
+				recipientFriendlyName2TV.setText("");
 				// An empty or null whitelist email leaves the recycled row's previous text in
 				// place.
 				if (recipient.whiteListEmail != null && recipient.whiteListEmail.length() > 0) {
