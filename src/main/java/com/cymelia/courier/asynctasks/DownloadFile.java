@@ -145,9 +145,12 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 
 			}
 			// download the file
-			OutputStream output = new FileOutputStream(file);
+			OutputStream output = null;
+			InputStream input = null;
+			try {
+			output = new FileOutputStream(file);
 			
-			InputStream input = new BufferedInputStream(connection.getInputStream());
+			input = new BufferedInputStream(connection.getInputStream());
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
@@ -158,10 +161,23 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 				output.write(data, 0, count);
 			}
 			
-			// On an exception the streams are not closed here.
 			output.flush();
-			output.close();
-			input.close();
+			} finally {
+				// Streams and connection are closed on success and on failure alike.
+				try {
+					if(output!=null){
+						output.close();
+					}
+				} finally {
+					try {
+						if(input!=null){
+							input.close();
+						}
+					} finally {
+						connection.disconnect();
+					}
+				}
+			}
 			
 		} catch (MalformedURLException e) {
 			chkDownloadxception = true;
