@@ -362,20 +362,20 @@ public class JobBuilder extends MMAbstractBuilder {
         dbService.setActivationDepth(DB_ACCESS_ACTIVATION_LEVEL);
         Job job = dbService.GetById(Job.class, "id", request.jobId);
         if (job != null) {
-            if (job.document != null) {
+            if (job.documentList != null && !job.documentList.isEmpty()) {
 
                 Page replacePage = request.page;
                 Page oldPage = null;
-                // Reads job.document, not documentList; pagePosition must be in range or get
+                // Reads the document at documentPosition; both positions must be in range or get
                 // throws IndexOutOfBoundsException before anything is deleted.
-                oldPage = job.document.pages.get(request.pagePosition);
+                oldPage = job.documentList.get(request.documentPosition).pages.get(request.pagePosition);
                 // The old page's files are removed from disk before the list is changed, so a
                 // failing save leaves the entry pointing at deleted files.
                 deletePage(oldPage);
 
-                job.document.pages.remove(request.pagePosition);
+                job.documentList.get(request.documentPosition).pages.remove(request.pagePosition);
                 // Removing then inserting at the same index keeps the other pages' order.
-                job.document.pages.add(request.pagePosition, replacePage);
+                job.documentList.get(request.documentPosition).pages.add(request.pagePosition, replacePage);
 
                 dbService = new MMDbService();
                 dbService.Save(job);
