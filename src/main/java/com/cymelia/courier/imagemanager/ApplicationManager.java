@@ -57,14 +57,19 @@ public class ApplicationManager extends Application {
      /*Initialize function for L1 cache*/
     public void initCache() 
     {
-        // maxMemory is in bytes, and LruCache counts entries against this size, so the limit is in
-        // whatever unit the cache measures.
+        // maxMemory is in bytes, and the cache measures each bitmap in kilobytes, so the limit is
+        // in kilobytes.
         final int maxMemoryK = (int) (Runtime.getRuntime().maxMemory() / 1024);
         // For example, a 64 MB heap gives 65536 K, which becomes a limit of 13107.
         final int cacheSize = maxMemoryK / 5; // a fifth of the maximum heap size of the App
 
         mMemoryCache = null;
-        mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+        mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                return (bitmap.getRowBytes() * bitmap.getHeight()) / 1024;
+            }
+        };
         MMLogger.logInfo(TAG, "In initCache");
     }
     /**App level memory cache implemented **/
