@@ -68,8 +68,10 @@ public class AnalysisTask extends DelegatingAsyncTask<String, Integer, Bounds> {
             MMLogger.logError(LOG_TAG, "Error in processing", ige);
         } finally {
             // The source file is encrypted again whether detection succeeds, fails or throws.
+            boolean encrypted = false;
             try {
                 MMAESEncryption.encodeFile(params[0]);
+                encrypted = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -78,6 +80,10 @@ public class AnalysisTask extends DelegatingAsyncTask<String, Integer, Bounds> {
                 e.printStackTrace();
             }
             g.release();
+            if (!encrypted) {
+                MMLogger.logError(LOG_TAG, "Source image could not be encrypted again", null);
+                return null;
+            }
         }
         return null;
     }
