@@ -74,6 +74,7 @@ public class DocumentCreationTask extends
 
         // Generate the source files array for the output doc
         File[] sources = generateSources(document, req);
+        boolean pagesEncrypted = true;
 
         // Check if doc generation required by checking if there are some
         // sources to work with
@@ -114,11 +115,13 @@ public class DocumentCreationTask extends
                     req.result = shareFile;
                 } catch (GraphException ge) {
                     MMLogger.logError(LOG_TAG, "Error in processing", ge);
-                    // An early return skips re-encrypting this page and the result document, and
+                    // An early return re-encrypts this page and the result document, and
                     // leaves the output partly written.
+                    encodeAfterFailure(sources[idx].getPath(), document.docFilePath);
                     return false;
                 } catch (InvalidGraphException ige) {
                     MMLogger.logError(LOG_TAG, "Error in processing", ige);
+                    encodeAfterFailure(sources[idx].getPath(), document.docFilePath);
                     return false;
                 } finally {
                     g.release();
@@ -128,10 +131,13 @@ public class DocumentCreationTask extends
                     MMAESEncryption.encodeFile(sources[idx].getPath());
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    pagesEncrypted = false;
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    pagesEncrypted = false;
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    pagesEncrypted = false;
                 }
             }
             // encrypting the result document after making it
@@ -150,7 +156,20 @@ public class DocumentCreationTask extends
                 return false;
             }
         }
-        return true;
+        return pagesEncrypted;
+    }
+
+    private void encodeAfterFailure(String pagePath, String docPath) {
+        try {
+            MMAESEncryption.encodeFile(pagePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            MMAESEncryption.encodeFile(docPath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
