@@ -40,10 +40,13 @@ public class FullProcessingTask extends
             MMAESEncryption.decodeFile(req.getSource().getPath());
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         } catch (IOException e1) {
             e1.printStackTrace();
+            return null;
         } catch (Exception e1) {
             e1.printStackTrace();
+            return null;
         }
         Graph g = new Graph();
         try {
