@@ -34,10 +34,13 @@ public class PdfContainerTask extends
                 MMAESEncryption.decodeFile(sources[idx].getPath());
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                continue;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                continue;
             } catch (Exception e1) {
                 e1.printStackTrace();
+                continue;
             }
             Graph g = new Graph();
             try {
