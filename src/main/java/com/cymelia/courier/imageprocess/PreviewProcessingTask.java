@@ -31,15 +31,18 @@ public class PreviewProcessingTask extends
 		String filePath = req.getSource().toString();
 		// decrypt source file
 		try {
-			// The source is decrypted in place so the graph can read it; a failure here is only
-			// printed and processing still goes ahead.
+			// The source is decrypted in place so the graph can read it; a failure here is
+			// printed and the task ends with a null result.
 			MMAESEncryption.decodeFile(filePath);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		// Creating a graph
 		// A graph is empty when its created
