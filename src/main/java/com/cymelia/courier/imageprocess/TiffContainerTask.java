@@ -33,10 +33,13 @@ public class TiffContainerTask extends
 				MMAESEncryption.decodeFile(sources[idx].getPath());
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				continue;
 			} catch (IOException e) {
 				e.printStackTrace();
+				continue;
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 
 			// Step1. Creating a graph
@@ -99,10 +102,16 @@ public class TiffContainerTask extends
 			MMAESEncryption.encodeFile(req.getResult().getPath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			req.getResult().delete();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			req.getResult().delete();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			req.getResult().delete();
+			return null;
 		}
 		return req;
 	}
