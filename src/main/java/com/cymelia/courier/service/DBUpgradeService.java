@@ -35,6 +35,7 @@ public class DBUpgradeService extends IntentService {
 
 	private int totalJobSizeInt = 0;
 	private int currentJobCount = 0;
+	private int savedJobCount = 0;
 
 	public DBUpgradeService() {
 		super("DBUpgradeService");
@@ -78,6 +79,7 @@ public class DBUpgradeService extends IntentService {
 			// Assumes the result data is a collection of jobs; anything else fails the cast here.
 			jobList.addAll((Collection<? extends Job>) ((MMDataResult) msg.obj).theData);
 			totalJobSizeInt = jobList.size();
+			savedJobCount = 0;
 			// With no jobs no save is queued, so the flag must be written here or it would never
 			// be set.
 			if (jobList.size() != 0) {
@@ -124,10 +126,10 @@ public class DBUpgradeService extends IntentService {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Completion is judged by the loop index of the last job queued, not by counting
-			// replies, so the flag can be written when the first save reply arrives after queueing
-			// finishes, before other saves have completed.
-			if (currentJobCount == totalJobSizeInt - 1) {
+			// Completion is judged by counting save replies, so the flag is written only once
+			// every queued save has replied.
+			savedJobCount++;
+			if (savedJobCount == totalJobSizeInt) {
 
 				updateDbUpgradeStatus(true);
 			}
