@@ -98,6 +98,8 @@ public class JobPerformer {
                // instead of creating a new one.
                if (job.mainJobId == null) {
                     job = createMainJobOnServer(job);
+               } else if (job.serverId == null && intJobOnServer(job) != null) {
+                    UploadService.saveJob(job);
                }
                 if (job != null) {
                     MMLogger.logInfo("JobPerformer ", "performJob : started document upload");
@@ -220,9 +222,13 @@ public class JobPerformer {
             MMDataResult<GenericServerResonse<ImageUploadResponse>> result = jobByServer.requestDelegate
                     .execute(jobByServer);
             GenericServerResonse<ImageUploadResponse> theData = result.theData;
-            // The job is completed only after the last document, and only if that upload did not
-            // return status 400. A failure on an earlier document does not stop the loop.
-            if (result.statusCode != 400 && i == job.documentList.size() - 1)
+            // A failed upload stops the pass and sets a retry alarm. The job is completed only
+            // after the last document has been uploaded.
+            if (result.statusCode == 400 || theData == null || theData.result == null) {
+                UploadService.setAlarm(mContext, 5);
+                return;
+            }
+            if (i == job.documentList.size() - 1)
                 completeJob(job);
         }
 
