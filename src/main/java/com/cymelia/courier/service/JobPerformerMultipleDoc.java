@@ -512,15 +512,17 @@ public class JobPerformerMultipleDoc {
 		} else {
 			StringBuffer transmissionID = new StringBuffer();
 			// Keeps the text after the last '|' of each entry, trimmed, and joins the ids with
-			// ':'. Example: "x|y| 12" and "a|7" give "12:7". The list must be non-empty, or
-			// removing the trailing ':' at index -1 throws.
+			// ':'. Example: "x|y| 12" and "a|7" give "12:7". An empty or missing list gives an
+			// empty id string.
+			if (server_response.result.tansmission_list != null)
 			for (String s : server_response.result.tansmission_list) {
 				int pos = s.lastIndexOf("|") + 1;
 				String id = s.substring(pos).trim();
 				transmissionID.append(id).append(":");
 			}
 
-			transmissionID.deleteCharAt(transmissionID.length() - 1);
+			if (transmissionID.length() > 0)
+				transmissionID.deleteCharAt(transmissionID.length() - 1);
 			String idtoSave = transmissionID.toString();
 			job.transmissionIDList = idtoSave;
 
