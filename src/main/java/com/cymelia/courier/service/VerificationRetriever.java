@@ -100,6 +100,8 @@ public class VerificationRetriever {
 				UploadService.changeStatusAndNotify(job, 5, mContext);
 			} else {
 				MMLogger.logInfo(TAG, "Job Verification rescheduling");
+				MMDbService mmDbService = new MMDbService();
+				mmDbService.Save(job);
 				// The delay is in seconds. All jobs share one alarm, so the last job rescheduled
 				// in a pass sets when the next check runs.
 				UploadService.setAlarm(mContext, job.verificationRetry);//seconds
