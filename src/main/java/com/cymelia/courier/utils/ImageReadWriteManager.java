@@ -33,9 +33,9 @@ public class ImageReadWriteManager {
 
 	public static void save(byte[] data, String filePath) {
 		try {
-			FileOutputStream fos = new FileOutputStream(filePath);
-			fos.write(data);
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(filePath)) {
+				fos.write(data);
+			}
 		} catch (IOException e) {
 			MMLogger.logError(TAG, "Error saving " + filePath, e);
 		}
@@ -64,9 +64,9 @@ public class ImageReadWriteManager {
 		File file = new File(filePath);
 		byte[] data = new byte[(int) file.length()];
 		try {
-			DataInputStream in = new DataInputStream(new FileInputStream(file));
-			in.readFully(data);
-			in.close();
+			try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+				in.readFully(data);
+			}
 		} catch (IOException e) {
 			MMLogger.logError(TAG, "Error reading " + filePath, e);
 			return null;
