@@ -108,6 +108,10 @@ Camera.PictureCallback, Camera.ShutterCallback, Camera.AutoFocusCallback {
 			camera.setPreviewCallback(null);	
 			surfaceHolder.removeCallback(this);
 		}
+		if (motionEngine != null) {
+			motionEngine.release();
+			motionEngine = null;
+		}
 	}
 
 	//Called when holder has changed
@@ -257,7 +261,7 @@ Camera.PictureCallback, Camera.ShutterCallback, Camera.AutoFocusCallback {
 		camera.setParameters(parameters);
 		Log.d(TAG, "Motion results SET Cam Params");
 		// Only every other frame goes through motion analysis, which halves the engine load.
-		if (captureRunning && frame % 2 == 0 && data != null) {
+		if (captureRunning && frame % 2 == 0 && data != null && motionEngine != null) {
 			motionEngine.setInput(0, data);
 			motionEngine.setOutput(0, results);
 			Log.d(TAG, "Motion results SET MotionEngin Params");
