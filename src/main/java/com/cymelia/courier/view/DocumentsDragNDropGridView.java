@@ -108,11 +108,11 @@ public class DocumentsDragNDropGridView extends GridView {
 
 			isProcessed = true;
 		} else {
-			final int action = ev.getAction();
+			final int action = ev.getAction() & MotionEvent.ACTION_MASK;
 
 			// Every action here except MOVE goes to the default branch and ends the drag, and that
 			// includes ACTION_UP, ACTION_CANCEL and ACTION_DOWN.
-			if (mIsDragable && action != MotionEvent.ACTION_POINTER_UP) {
+			if (mIsDragable && action != MotionEvent.ACTION_POINTER_UP && action != MotionEvent.ACTION_POINTER_DOWN) {
 				final int X = (int) ev.getX();
 				final int Y = (int) ev.getY();
 
@@ -299,6 +299,8 @@ public class DocumentsDragNDropGridView extends GridView {
 				mIDragObserver.onStartDrag(mSelectedView);
 
 			Bitmap b = Bitmap.createBitmap(mSelectedView.getDrawingCache());
+			mSelectedView.destroyDrawingCache();
+			mSelectedView.setDrawingCacheEnabled(false);
 
 			WindowManager.LayoutParams wmL = new WindowManager.LayoutParams();
 
