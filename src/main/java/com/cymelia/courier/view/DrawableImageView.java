@@ -813,9 +813,11 @@ public class DrawableImageView extends ImageView {
 				double x = 0.0, y = 0.0;
                 MMLogger.logInfo(TAG, "zoom " + zoomPos.x + "," + zoomPos.y);
 				// Converts the touch-point position from view coordinates into bitmap pixels by
-				// scaling each axis by bitmap size over view size.
-				x = (zoomPos.x * borderedBitmap.getWidth()) / getWidth();
-				y = (zoomPos.y * borderedBitmap.getHeight()) / getHeight();
+				// removing the letterbox offset and dividing by the uniform fit scale.
+				double fitScale = Math.min((double) getWidth() / borderedBitmap.getWidth(),
+						(double) getHeight() / borderedBitmap.getHeight());
+				x = (zoomPos.x - (getWidth() - borderedBitmap.getWidth() * fitScale) / 2) / fitScale;
+				y = (zoomPos.y - (getHeight() - borderedBitmap.getHeight() * fitScale) / 2) / fitScale;
 
 				// Wide and tall bitmaps shift the crop window in opposite directions relative to
 				// the handle.
