@@ -182,10 +182,10 @@ public class PagesDragNDropGridView extends GridView {
 	if (mGestureDetector.onTouchEvent(event)) {
 	    return true;
 	}
-	int action = event.getAction();
-	// While no item is being dragged, or when a secondary pointer lifts, the event gets the normal
-	// GridView handling.
-	if (!mIsDragable || action == MotionEvent.ACTION_POINTER_UP) {
+	int action = event.getActionMasked();
+	// While no item is being dragged, or when a secondary pointer touches down or lifts, the event
+	// gets the normal GridView handling.
+	if (!mIsDragable || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_POINTER_DOWN) {
 	    result = super.onTouchEvent(event);
 	    return result;
 	}
@@ -260,7 +260,7 @@ public class PagesDragNDropGridView extends GridView {
 	    // The child index is computed against the current first visible position, which
 	    // autoscrolling may have changed since the drag began.
 	    stopDrag(mStartPosition - getFirstVisiblePosition());
-	    if (mEndPosition != INVALID_POSITION && mIDropObserver != null && mStartPosition != INVALID_POSITION) {
+	    if (action != MotionEvent.ACTION_CANCEL && mEndPosition != INVALID_POSITION && mIDropObserver != null && mStartPosition != INVALID_POSITION) {
 		mIDropObserver.onDrop(mStartPosition, mEndPosition);
 	    }
 	    break;
@@ -348,7 +348,7 @@ public class PagesDragNDropGridView extends GridView {
 	// observer which child stopped, then removes the window and drops the overlay's image.
 	if (mDragView != null) {
 	    if (mIDragObserver != null) {
-		mIDragObserver.onStopDrag(getChildAt(position));
+		mIDragObserver.onStopDrag(mSelectedView);
 	    }
 	    WindowManager wm = (WindowManager) mControlActivity.getSystemService(Context.WINDOW_SERVICE);
 	    wm.removeView(mDragView);
