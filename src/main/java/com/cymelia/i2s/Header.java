@@ -120,6 +120,9 @@ public class Header extends GraphObject {
 						// Steps past the closing ')'. The outer loop's i++ then also skips the
 						// next character, which is normally a separator.
 						i++;
+					} else {
+						// Step back so the outer loop's i++ lands on the next name.
+						i--;
 					}
 					
 					filters.add(new Filter(name, par));					
