@@ -89,9 +89,10 @@ public class StyleManager {
 
     static StyleManager _shared;
 
-    // Decoded bitmaps cached by file path
+    // Decoded bitmaps cached by file path; the strong field keeps the map reachable
+    private final HashMap<String, Bitmap> cachedBitmapMap = new HashMap<String, Bitmap>();
     public WeakReference<HashMap<String, Bitmap>> cachedBitmap = new WeakReference<HashMap<String, Bitmap>>(
-            new HashMap<String, Bitmap>());
+            cachedBitmapMap);
 
     /**
      * The single instance is created on the first call and kept in a static field for the life of
@@ -886,8 +887,8 @@ public class StyleManager {
 
                                         finalResourcePath = resourcePath + "/" + imageBackground;
 
-                                        // The cache map sits behind a WeakReference, so the
-                                        // garbage collector may drop the whole map at any time.
+                                        // The cache map sits behind a WeakReference, and a strong
+                                        // field keeps it from being collected.
                                         // Every use re-reads get() and re-creates the map when it
                                         // is gone.
                                         if (cachedBitmap.get() != null && cachedBitmap.get().containsKey(finalResourcePath)) {
@@ -955,7 +956,7 @@ public class StyleManager {
                                     }
 
                                     // LinearLayout and ScrollView backgrounds go through the
-                                    // downsampling decoder, sized from the view's current width.
+                                    // downsampling decoder, sized from the view's current size.
                                     // The ImageView path decodes at full size instead.
                                     if (bitmap == null) {
                                         bitmap = decodeSampledBitmapFromResource(controlInstance, finalResourcePath);
@@ -1338,8 +1339,11 @@ public class StyleManager {
         BitmapFactory.decodeFile(filePath, bfOptions);
 
         // Calculate inSampleSize
-        bfOptions.inSampleSize = calculateInSampleSize(bfOptions, controlInstance.getWidth(),
-                controlInstance.getWidth());
+        int reqWidth = controlInstance.getWidth() > 0 ? controlInstance.getWidth()
+                : controlInstance.getResources().getDisplayMetrics().widthPixels;
+        int reqHeight = controlInstance.getHeight() > 0 ? controlInstance.getHeight()
+                : controlInstance.getResources().getDisplayMetrics().heightPixels;
+        bfOptions.inSampleSize = calculateInSampleSize(bfOptions, reqWidth, reqHeight);
 
         bfOptions.inTempStorage = new byte[32 * 1024];
 
