@@ -82,6 +82,12 @@ public class UnzipingManager {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {
 				File target = new File(destination, entry.getName());
+				String destinationRoot = destination.getCanonicalPath();
+				String targetPath = target.getCanonicalPath();
+				if (!targetPath.equals(destinationRoot) && !targetPath.startsWith(destinationRoot + File.separator)) {
+					MMLogger.logError(TAG, "Entry outside destination skipped: " + entry.getName(), null);
+					continue;
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 					continue;
