@@ -23,7 +23,7 @@ import javax.net.ssl.X509TrustManager;
 public final class PubKeyManager implements X509TrustManager {
 
     private static final String TAG = "PubKeyManager";
-    private static String PUB_KEY = null;
+    private String PUB_KEY = null;
     private static String MWProductionPubKey =
             "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAzQhY/shsD3aSZGKhbnt4YqO5FxkBLHiVMZE2NH75"
                     +
@@ -80,9 +80,8 @@ public final class PubKeyManager implements X509TrustManager {
                     + "kzzdX2nZVQlQD7h6d0bntLQARB8+jbrjYN04jOqp9EgKNDZOH2zTQIDAQAB";
 
     /**
-     * The pin is chosen per instance but stored in a static field, so the most recently
-     * constructed manager sets the key for every instance; a build state that is none of
-     * production, beta or staging leaves the previous value, or null.
+     * The pin is chosen and stored per instance; a build state that is none of
+     * production, beta or staging leaves it null.
      */
     public PubKeyManager(String UrlDomain) {
         if (UrlDomain.equalsIgnoreCase(
