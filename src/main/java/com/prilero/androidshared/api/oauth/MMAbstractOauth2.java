@@ -60,9 +60,9 @@ public abstract class MMAbstractOauth2 implements IMMAuthorization {
 	MMHttpManager httpManager = new MMHttpManager();
 	MMHttpResult httpResult = httpManager.getString(url);
 
-	// Expects "access_token":"..." with no space after the colon and an alphanumeric token. If
-	// nothing matches, the previous token is kept and no exception is thrown.
-	Pattern p = Pattern.compile(".*\"access_token\":\"([a-zA-Z0-9]*)\".*");
+	// Expects "access_token":"..." with optional spaces around the colon and any token without
+	// quotes. If nothing matches, the previous token is kept and no exception is thrown.
+	Pattern p = Pattern.compile(".*\"access_token\"\\s*:\\s*\"([^\"]*)\".*", Pattern.DOTALL);
 	Matcher m = p.matcher(httpResult.result);
 	if (m.matches()) {
 	    mAccessToken = m.group(1);
