@@ -144,7 +144,7 @@ public class MMAESEncryption {
 			decrypted = cipher.doFinal(fileData);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			throw e;
 		}
 		return decrypted;
 	}
@@ -176,24 +176,35 @@ public class MMAESEncryption {
 		// You cannot read and write from the same file in Java
 		// so we create a temp file and rename it to original file name
 		File tempFile = new File(originalFilePath + "_temp");
-		FileOutputStream fos = new FileOutputStream(tempFile);
+		try {
+			FileOutputStream fos = new FileOutputStream(tempFile);
 
-		// CipherOutputStream is a combination of the Cipher and OutputStream
-		// classes
-		CipherOutputStream cos = new CipherOutputStream(fos, cipher);
-		// Now we need to read the original file byte by byte and write it to
-		// the
-		// Cipher output stream using the write() method.
-		// The cipher will then return the decrypted bytes.
-		// The read() method returns -1 when the stream is complete.
-		int b;
-		byte[] d = new byte[1024];
-		while ((b = fis.read(d)) != -1) {
-			cos.write(d, 0, b);
+			// CipherOutputStream is a combination of the Cipher and OutputStream
+			// classes
+			CipherOutputStream cos = new CipherOutputStream(fos, cipher);
+			try {
+				// Now we need to read the original file byte by byte and write it to
+				// the
+				// Cipher output stream using the write() method.
+				// The cipher will then return the decrypted bytes.
+				// The read() method returns -1 when the stream is complete.
+				int b;
+				byte[] d = new byte[1024];
+				while ((b = fis.read(d)) != -1) {
+					cos.write(d, 0, b);
+				}
+				fis.close();
+				fos.flush();
+			} finally {
+				try {
+					cos.close();
+				} finally {
+					fos.close();
+				}
+			}
+		} finally {
+			fis.close();
 		}
-		fis.close();
-		fos.flush();
-		cos.close();
 		if (originalFile.exists() && tempFile.exists() && originalFile.delete()) {
 			boolean success = tempFile.renameTo(originalFile);
 			if (!success) {
@@ -280,6 +291,9 @@ public class MMAESEncryption {
 	 */
 	private static String getTemperoryDocPath(String originalFilePath) {
 		int pos = originalFilePath.lastIndexOf(".");
+		if (pos <= originalFilePath.lastIndexOf(File.separatorChar)) {
+			return originalFilePath + "_temp";
+		}
 		String fileNameWithoutExtn = originalFilePath.substring(0, pos);
 		String extenstion = originalFilePath.substring(
 				originalFilePath.lastIndexOf('.') + 1).trim();
