@@ -18,10 +18,9 @@ public class MMAssetFileManager extends MMAbstractApplicationAdapter {
     }
 
     private String getFromAndroidFileSystem(String fqFileName) {
-        try {
-            // Needs the static context to be set; a null context throws before the try can catch
-            // anything.
-            InputStream is = context.getAssets().open(String.format("%s", fqFileName));
+        // Needs the static context to be set; a null context throws before the try can catch
+        // anything.
+        try (InputStream is = context.getAssets().open(String.format("%s", fqFileName))) {
 
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
