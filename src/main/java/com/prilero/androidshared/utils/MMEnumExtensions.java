@@ -13,10 +13,10 @@ public class MMEnumExtensions {
                 enumValue = (String) enumType.getField("thisValue").get(element);
             } catch (Exception e) {
                 MMLogger.logError(MMEnumExtensions.class.getSimpleName(), "Error occurred", e);
+                continue;
             }
 
-            // If the field lookup fails, enumValue keeps the previous constant's value, or is
-            // still null on the first pass and throws here.
+            // If the field lookup fails, the constant is skipped and not compared.
             if (enumValue.equals(value)) returnValue = (E) element;
         }
         return returnValue;
