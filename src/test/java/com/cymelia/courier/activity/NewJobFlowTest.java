@@ -138,6 +138,17 @@ public class NewJobFlowTest {
 	}
 
 	@Test
+	public void theInfoScreensHomeGoesBackWithoutSavingOrTheCamera() {
+		Activity choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, jobFor("9")));
+		tap(choose, R.id.doc_type, 1); // Proof of Income: a loan number is required
+		Activity info = start(DocumentAdditionalInfoActivity.class, next(choose, DocumentAdditionalInfoActivity.class));
+		info.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		idle();
+		assertTrue(info.isFinishing());
+		assertNull(shadowOf(info).getNextStartedActivity());
+	}
+
+	@Test
 	public void findDestinationSearchesPicksAndKeepsTheRecentList() {
 		Activity find = start(FindDestinationActivity.class, jobIntent(FindDestinationActivity.class, newJob()));
 		EditText search = find.findViewById(R.id.destination_search_edit_text);
@@ -304,6 +315,20 @@ public class NewJobFlowTest {
 		assertEquals(1, job.documentList.size());
 		assertEquals("132", job.documentList.get(0).typeID);
 		assertEquals("L-7", job.documentList.get(0).additional_info);
+	}
+
+	@Test
+	public void aNewTypeForTheFirstDocumentReplacesItAndKeepsTheNext() {
+		Job job = jobFor("9");
+		job.documentList.get(0).typeID = "A";
+		job.documentList.add(new Document());
+		job.documentList.get(1).typeID = "B";
+		new MMDbService().Save(job);
+		Activity choose = start(ChooseDocumentTypeActivity.class, jobIntent(ChooseDocumentTypeActivity.class, job));
+		tap(choose, R.id.doc_type, 0); // Loan Application
+		next(choose, CameraActivity.class);
+		assertEquals("131", job(job.id).documentList.get(0).typeID);
+		assertEquals("B", job(job.id).documentList.get(1).typeID);
 	}
 
 	@Test
