@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -224,6 +225,41 @@ public class CaptureTest {
         BitmapFactory.decodeByteArray(png, 0, png.length, o);
         assertEquals("image/jpeg", o.outMimeType);
         assertEquals(300, o.outWidth);
+    }
+
+    @Test
+    public void aGalleryPickThatCannotBeReadAddsNoCapture() {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        CameraActivity a = camera(job(0));
+        a.findViewById(R.id.camera2_gallery_button).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/gone.jpg")));
+        idle();
+        assertEquals(0, a.mCapturedImageFilepath.size());
+    }
+
+    @Test
+    public void theCameraIsFreedWhileTheScreenIsAwayAndTakesThePictureOnReturn() {
+        autoCapture(false);
+        Job job = job(0);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("job_id", job.id);
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, i).setup();
+        CameraPreview p = preview(c.get());
+        c.get().findViewById(R.id.camera2_capture_button).performClick(); // left before the focus came
+        frame(p, 0);
+        frame(p, 0);
+        c.pause();
+        assertTrue(shadowOf(p.getCamera()).isReleased());
+        c.resume();
+        capture(c.get(), preview(c.get()));
+        assertEquals(1, job.documentList.get(0).tempPages.size());
+    }
+
+    @Test
+    public void lowStorageOnlyTellsSoAndTheScreenResumes() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        CameraActivity a = camera(job(0));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), a.getString(R.string.sd_card_low_disk_space)));
     }
 
     @Test
