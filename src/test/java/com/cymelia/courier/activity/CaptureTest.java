@@ -333,6 +333,25 @@ public class CaptureTest {
         assertArrayEquals(jpeg, MMAESEncryption.decodeFile(read(ImageReadWriteManager.getFilePath(old.fileName, "edited"))));
     }
 
+    @Test
+    public void aPageScrolledIntoViewShowsItsNumberAndItsDeleteRemovesThatPage() {
+        Job job = job(19);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PagesActivity.class)
+                .putExtra("job_id", job.id).putExtra("CURRNTLY_SELECTED_DOCUMENT_POS", 0);
+        android.widget.GridView grid = Robolectric.buildActivity(PagesActivity.class, open).setup().get().findViewById(R.id.xerox_gallery_list);
+        idle();
+        grid.setSelection(18);
+        idle();
+        View cell = grid.getChildAt(18 - grid.getFirstVisiblePosition());
+        assertEquals("19", ((TextView) cell.findViewById(R.id.page_number)).getText().toString());
+        cell.findViewById(R.id.page_delete).performClick();
+        idle();
+        StartApp.click(ShadowDialog.getLatestDialog(), R.id.dialog_negative_btn);
+        List<Page> left = get(job.id).documentList.get(0).pages;
+        assertEquals(18, left.size());
+        assertEquals("p17", left.get(17).fileName);
+    }
+
     // --- the job, the screens and the device, as the app reaches them ---
 
     private static void idle() {
