@@ -352,6 +352,18 @@ public class CaptureTest {
         assertEquals("p17", left.get(17).fileName);
     }
 
+    @Test
+    public void leavingThePagesScreenBeforeItsJobLoadsClosesIt() {
+        Job job = job(1);
+        job.documentList.get(0).typeName = "Passport";
+        save(job);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PagesActivity.class)
+                .putExtra("job_id", job.id).putExtra("CURRNTLY_SELECTED_DOCUMENT_POS", 0);
+        PagesActivity pages = Robolectric.buildActivity(PagesActivity.class, open).create().start().resume().pause().stop().destroy().get();
+        idle();
+        assertTrue(pages.isDestroyed());
+    }
+
     // --- the job, the screens and the device, as the app reaches them ---
 
     private static void idle() {
