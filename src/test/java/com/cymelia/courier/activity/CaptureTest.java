@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -331,6 +333,25 @@ public class CaptureTest {
         assertNotSame(old, now.get(0));
         assertEquals(old.fileName, now.get(0).fileName);
         assertArrayEquals(jpeg, MMAESEncryption.decodeFile(read(ImageReadWriteManager.getFilePath(old.fileName, "edited"))));
+    }
+
+    @Test
+    public void aColourPageTurnedAfterItsGammaGetsAThumbnailAsShown() throws Exception {
+        autoCapture(false);
+        Job job = job(0);
+        CameraActivity a = camera(job);
+        capture(a, preview(a));
+        a.findViewById(R.id.camera2_done_button).performClick();
+        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, delivered(shadowOf(a).getNextStartedActivity())).setup().get();
+        idle();
+        next(e);
+        ((SeekBar) e.findViewById(R.id.adjust_seekbar)).setProgress(25);
+        e.findViewById(R.id.adjustRotate).performClick();
+        int shown = ((BitmapDrawable) ((ImageView) e.findViewById(R.id.croped_image_view)).getDrawable()).getBitmap().getPixel(10, 10);
+        next(e);
+        Page page = job.documentList.get(0).pages.get(0);
+        Bitmap thumb = decode(MMAESEncryption.decodeFile(read(ImageReadWriteManager.getFilePath(page.fileName, "thumbnail"))));
+        assertEquals(Color.green(shown), Color.green(thumb.getPixel(100, 75)), 8);
     }
 
     @Test
