@@ -212,6 +212,28 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void deletingTheLastJobLeavesTheHistoryEmpty() throws Exception {
+		launch(null);
+		pickBrand();
+		prefs.edit().putBoolean("Favourite_saveAsDraft", true).commit();
+		job(prefs.getString("Favouite_clientName", null), Job.DRAFT);
+
+		newProcess();
+		launch(null);
+		Activity menu = next();
+		ListView history = menu.findViewById(R.id.history_list_view);
+		until(() -> history.getAdapter() != null && history.getAdapter().getCount() == 2);
+		history.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 60, 0));
+		history.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
+		tapRow(history, 1);
+		history.getAdapter().getView(1, null, history).findViewById(R.id.history_remove_item_delete_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.click(dialog(), R.id.dialog_negative_btn);
+		until(() -> menu.findViewById(R.id.history_no_results_found_txt).getVisibility() == View.VISIBLE);
+		assertEquals(0, history.getAdapter().getCount());
+	}
+
+	@Test
 	public void historyRowsShowTheirStateAndATappedDraftReopensWhereItWas() throws Exception {
 		launch(null);
 		pickBrand();
