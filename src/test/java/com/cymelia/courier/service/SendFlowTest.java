@@ -151,6 +151,14 @@ public class SendFlowTest {
     }
 
     @Test
+    public void aMissingLaterPageLeavesThePartDocumentEncrypted() throws Exception {
+        Job broken = job(true);
+        new File(ImageReadWriteManager.getFilePath(broken.documentList.get(0).pages.get(1).fileName, "edited")).delete();
+        openSummary(broken);
+        assertFalse(startsWith(new File(ImageReadWriteManager.getDirPath("docs"), broken.id + "_0.pdf"), "%PDF"));
+    }
+
+    @Test
     public void anUnreachableServerFailsTheJobAndResendSendsAndVerifiesIt() throws Exception {
         Job job = job(true, false);
         Activity summary = openSummary(job);
@@ -216,6 +224,17 @@ public class SendFlowTest {
         Robolectric.buildService(UploadService.class, alarmed).create().get().onHandleIntent(alarmed);
         idle();
         assertEquals(Job.VERIFIED, stored(late).status);
+    }
+
+    @Test
+    public void theDoubledVerificationDelayOfAJobNotYetVerifiedIsStored() throws Exception {
+        Job waiting = job(true);
+        waiting.status = Job.SENT;
+        waiting.mainJobId = waiting.serverId = "0"; // a job the stand-in does not hold: no transmission id
+        new MMDbService().Save(waiting);
+        VerificationRetriever.performPendingJobs(app);
+        new MMDbService().closeDb(); // the next check comes to a new process
+        assertEquals(16, stored(waiting).verificationRetry);
     }
 
     @Test
