@@ -83,14 +83,26 @@ public class DocumentCreationTask extends
             // page at a time.
             for (int idx = 0; idx < sources.length; idx++) {
                 // decrypting the pages before making the document
+                boolean decoded = false;
                 try {
                     MMAESEncryption.decodeFile(sources[idx].getPath());
+                    decoded = true;
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                }
+                // A page that could not be decrypted is still encrypted: only the part document
+                // is encrypted, and the document fails.
+                if (!decoded) {
+                    try {
+                        MMAESEncryption.encodeFile(document.docFilePath);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                    return false;
                 }
 
                 Graph g = new Graph();
