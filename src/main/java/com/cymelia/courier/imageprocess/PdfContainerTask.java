@@ -83,10 +83,16 @@ public class PdfContainerTask extends
             MMAESEncryption.encodeFile(req.getResult().getPath());
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            req.getResult().delete();
+            return null;
         } catch (IOException e1) {
             e1.printStackTrace();
+            req.getResult().delete();
+            return null;
         } catch (Exception e1) {
             e1.printStackTrace();
+            req.getResult().delete();
+            return null;
         }
 
         return req;
