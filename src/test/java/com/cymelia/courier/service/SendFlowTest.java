@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -104,6 +107,20 @@ public class SendFlowTest {
         assertEquals(1, stored(job).documentList.get(0).pages.size());
         assertFalse(new File(ImageReadWriteManager.getFilePath(pages.get(1).fileName, "edited")).exists());
         assertTrue(new File(ImageReadWriteManager.getFilePath(pages.get(0).fileName, "edited")).exists());
+    }
+
+    @Test
+    public void aDraggedPageWhoseGestureIsCancelledStaysInPlace() throws Exception {
+        Job job = job(true);
+        List<Page> pages = new ArrayList<Page>(job.documentList.get(0).pages);
+        GridView grid = grid(open(PagesActivity.class, job, new Intent()));
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, first);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // held: the drag starts
+        touch(grid, MotionEvent.ACTION_MOVE, second);
+        touch(grid, MotionEvent.ACTION_CANCEL, second);
+        idle();
+        assertEquals(pages, stored(job).documentList.get(0).pages);
     }
 
     @Test
@@ -349,6 +366,11 @@ public class SendFlowTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static void touch(GridView grid, int action, View cell) {
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     private static GridView grid(Activity screen) {
