@@ -124,6 +124,19 @@ public class SendFlowTest {
     }
 
     @Test
+    public void aDraggedDocumentWhoseGestureIsCancelledStaysInPlace() throws Exception {
+        Job job = job(true, false);
+        Document colour = job.documentList.get(0);
+        GridView grid = grid(open(DocumentsActivity.class, job, new Intent()));
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // held: the drag starts
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
+        touch(grid, MotionEvent.ACTION_CANCEL, grid.getChildAt(1));
+        idle();
+        assertSame(colour, stored(job).documentList.get(0));
+    }
+
+    @Test
     public void documentsAreReorderedAndDeletedAndAnEmptyOneStopsNext() throws Exception {
         Job job = job(true, false);
         Document colour = job.documentList.get(0), bw = job.documentList.get(1);
