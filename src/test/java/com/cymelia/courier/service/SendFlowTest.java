@@ -137,6 +137,23 @@ public class SendFlowTest {
     }
 
     @Test
+    public void aSecondFingerTouchingAndLiftingDuringADocumentDragDropsNothing() throws Exception {
+        Job job = job(true, false);
+        Document colour = job.documentList.get(0);
+        GridView grid = grid(open(DocumentsActivity.class, job, new Intent()));
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, first);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // held: the drag starts
+        touch(grid, MotionEvent.ACTION_MOVE, second);
+        secondFinger(grid, MotionEvent.ACTION_POINTER_DOWN, second);
+        secondFinger(grid, MotionEvent.ACTION_POINTER_UP, second);
+        touch(grid, MotionEvent.ACTION_MOVE, first);
+        touch(grid, MotionEvent.ACTION_UP, first);
+        idle();
+        assertSame(colour, stored(job).documentList.get(0));
+    }
+
+    @Test
     public void documentsAreReorderedAndDeletedAndAnEmptyOneStopsNext() throws Exception {
         Job job = job(true, false);
         Document colour = job.documentList.get(0), bw = job.documentList.get(1);
@@ -384,6 +401,17 @@ public class SendFlowTest {
     private static void touch(GridView grid, int action, View cell) {
         float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
         grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A second finger at the grid's corner while the first stays on the cell. */
+    private static void secondFinger(GridView grid, int action, View cell) {
+        MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        p[1].id = 1;
+        c[0].x = cell.getLeft() + cell.getWidth() / 2f;
+        c[0].y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static GridView grid(Activity screen) {
