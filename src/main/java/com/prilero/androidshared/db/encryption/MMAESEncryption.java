@@ -108,12 +108,14 @@ public class MMAESEncryption {
 		// The read() method returns -1 when the stream is complete.
 		int b;
 		byte[] d = new byte[1024];
-		while ((b = fis.read(d)) != -1) {
-			cos.write(d, 0, b);
+		try {
+			while ((b = fis.read(d)) != -1) {
+				cos.write(d, 0, b);
+			}
+		} finally {
+			fis.close();
+			cos.close();
 		}
-		fis.close();
-		fos.flush();
-		cos.close();
 		if (originalFile.exists() && tempFile.exists() && originalFile.delete()) {
 			System.out.println(originalFile.getName() + " is deleted!");
 			boolean success = tempFile.renameTo(originalFile);
@@ -257,12 +259,14 @@ public class MMAESEncryption {
 		// The read() method returns -1 when the stream is complete.
 		int b;
 		byte[] d = new byte[1024];
-		while ((b = fis.read(d)) != -1) {
-			cos.write(d, 0, b);
+		try {
+			while ((b = fis.read(d)) != -1) {
+				cos.write(d, 0, b);
+			}
+		} finally {
+			fis.close();
+			cos.close();
 		}
-		fis.close();
-		fos.flush();
-		cos.close();
 
 		return tempDocPath;
 	}
