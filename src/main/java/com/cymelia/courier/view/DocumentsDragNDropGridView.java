@@ -211,7 +211,7 @@ public class DocumentsDragNDropGridView extends GridView {
 						// stop the dragging
 						stopDrag(mStartPosition - getFirstVisiblePosition());
 
-						if(mEndPosition != GridView.INVALID_POSITION && mIDropObserver!=null && mStartPosition!=GridView.INVALID_POSITION)
+						if(action != MotionEvent.ACTION_CANCEL && mEndPosition != GridView.INVALID_POSITION && mIDropObserver!=null && mStartPosition!=GridView.INVALID_POSITION)
 							mIDropObserver.onDrop(mStartPosition, mEndPosition);
 					}
 
@@ -344,7 +344,7 @@ public class DocumentsDragNDropGridView extends GridView {
 		if (mDragView != null) {
 
 			if(mIDragObserver != null)
-				mIDragObserver.onStopDrag(getChildAt(itemIndex));
+				mIDragObserver.onStopDrag(mSelectedView);
 
 			WindowManager wm = (WindowManager) mControlActivity
 					.getSystemService(Context.WINDOW_SERVICE);
