@@ -236,6 +236,9 @@ public class BrandSelectionActivity extends AbstractActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(brandSelectionActivity==this){
+            brandSelectionActivity=null;
+        }
         styleManager.byPassBrandScreen = false;
         unzipingManager=null;
         _adapter.setObserver(null);

@@ -62,7 +62,7 @@ public class DocumentAdditionalInfoActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keeps a single static reference to the latest instance so other screens can reach it
-        // through getInstance; the reference is not cleared in onDestroy.
+        // through getInstance; onDestroy clears it.
         if (documentAdditionalInfoActivity != null) {
             documentAdditionalInfoActivity = null;
         }
@@ -355,6 +355,9 @@ public class DocumentAdditionalInfoActivity extends AbstractActivity {
 
     @Override
     protected void onDestroy() {
+        if (documentAdditionalInfoActivity == this) {
+            documentAdditionalInfoActivity = null;
+        }
         addTypeTxt = null;
         addTypeEditTxt = null;
         imageeditbox = null;

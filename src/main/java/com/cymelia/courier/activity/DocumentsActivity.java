@@ -871,6 +871,9 @@ public class DocumentsActivity extends AbstractActivity implements
     public void onDestroy() {
 
         super.onDestroy();
+        if (documentsActivity == this) {
+            documentsActivity = null;
+        }
 
         //remove underlying references
         noJobsTxt = null;

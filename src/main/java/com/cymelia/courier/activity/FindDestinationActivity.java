@@ -1143,6 +1143,9 @@ public class FindDestinationActivity extends AbstractActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (findDestinationActivity == this) {
+			findDestinationActivity = null;
+		}
 		
 		// detach listeners before the views are released
 		searchResultsListView.setOnItemClickListener(null);

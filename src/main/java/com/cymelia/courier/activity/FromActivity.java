@@ -559,6 +559,9 @@ public class FromActivity extends JobBaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fromActivity == this) {
+			fromActivity = null;
+		}
 
 		userfirstName = null;
 		userLastName = null;

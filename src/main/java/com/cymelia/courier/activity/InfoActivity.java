@@ -167,4 +167,12 @@ public class InfoActivity extends AbstractActivity implements View.OnClickListen
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (infoActivity == this) {
+			infoActivity = null;
+		}
+		super.onDestroy();
+	}
+
 }
