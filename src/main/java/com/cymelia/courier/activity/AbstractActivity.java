@@ -164,7 +164,7 @@ public abstract class AbstractActivity extends Activity {
 			MMDataResult<ArrayList<Job>> jobResult = (MMDataResult<ArrayList<Job>>) msg.obj; //get data from all jobs request
 
 			jobs.clear();
-			jobs.addAll(jobResult.theData);
+			if(jobResult.theData != null) jobs.addAll(jobResult.theData);
 			
 			updatejobs.clear();
 			for (int i = 0; i < jobs.size(); i++) {
