@@ -46,6 +46,7 @@ import com.cymelia.courier.model.xerox.Document;
 import com.cymelia.courier.model.xerox.Job;
 import com.cymelia.courier.model.xerox.Page;
 import com.cymelia.courier.model.xerox.PageMetaData;
+import com.cymelia.courier.model.xerox.PersonalDetails;
 import com.cymelia.courier.model.xerox.XeroxUser;
 import com.cymelia.courier.service.UploadService;
 import com.cymelia.courier.utils.ApplicationType;
@@ -273,6 +274,8 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
     private void processGetJob(MMDataResult<Job> result){
 
         currentJob = result.theData;
+        if(destinationValue==null)
+            return;
         deleteSentitemBool = currentJob.recipient.deletesentitem;
         jobs = new ArrayList<Job>();
         jobs.add(currentJob);
@@ -430,6 +433,8 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
 
         if(currentJob.documentList==null||currentJob.documentList.size()<=XeroxConstants.DOCUMENTS_POSITION_INT)
             return;
+        if(currentJob.documentList.get(XeroxConstants.DOCUMENTS_POSITION_INT).personalDetails==null)
+            currentJob.documentList.get(XeroxConstants.DOCUMENTS_POSITION_INT).personalDetails=new PersonalDetails();
         if(currentJob.documentList.get(XeroxConstants.DOCUMENTS_POSITION_INT).personalDetails.firstName==null)
             setlastUserPersonalDetails();
         else{
