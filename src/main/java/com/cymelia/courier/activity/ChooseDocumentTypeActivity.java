@@ -503,12 +503,11 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
                         startDocumentActivity();
                     }
                 } else if (currentJob.documentList.size() >= 1 && skip_button_cliked) {
-                    if (currentJob.documentList
-                            .get(0).pages.size() > 0) {
+                    if (!hasNoPages(currentJob.documentList.get(0))) {
                         startDocumentActivity();
                     } else {
-                        if (currentJob.documentList
-                                .get(currentJob.documentList.size() - 1).pages.size() == 0) {
+                        if (hasNoPages(currentJob.documentList
+                                .get(currentJob.documentList.size() - 1))) {
                             deleteDocumentInJob(currentJob.id,currentJob.documentList.size() - 1);
                         }
                         startDocumentActivity();
@@ -533,11 +532,10 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
                         startDocumentActivity();
                     }
                 } else if (currentJob.documentList.size() >= 1 && skip_button_cliked) {
-                    if (currentJob.documentList
-                            .get(0).pages.size() > 0) {
+                    if (!hasNoPages(currentJob.documentList.get(0))) {
                         startDocumentActivity();
                     } else {
-                        if (currentJob.documentList.get(currentJob.documentList.size() - 1).pages.size() == 0) {
+                        if (hasNoPages(currentJob.documentList.get(currentJob.documentList.size() - 1))) {
                             deleteDocumentInJob(currentJob.id, currentJob.documentList.size() - 1);
                         }
                         startDocumentActivity();
