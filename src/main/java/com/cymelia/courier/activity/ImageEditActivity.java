@@ -735,17 +735,30 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 	 */
 	private void initView(int visibility, boolean saveAdustedBitmap){
 		final String filePath = filePaths.get(orderOfImage);
-		
+		boolean decoded = false;
 		try {
 			// MMAESEncryption.decodeFile is run on the path before the image is read; the
 			// saved-corner branch and the analysis task below run encodeFile on it again.
 			MMAESEncryption.decodeFile(filePath);
+			decoded = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(!decoded){
+			// The file is still encrypted; encrypting it again below would lose it.
+			showToast("IO Error");
+			// onCreate shows the progress dialog only after this returns.
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					displayProgress.cancel();
+				}
+			});
+			return;
 		}
 		loadImageToView(drawableView, filePath, visibility, saveAdustedBitmap);
 		
