@@ -299,7 +299,11 @@ public class JobPerformer {
             MMDataResult<GenericServerResonse<ImageUploadResponse>> result = jobByServer.requestDelegate
                     .execute(jobByServer);
             GenericServerResonse<ImageUploadResponse> theData = result.theData;
-            if (result.statusCode != 400 && i == job.document.pages.size() - 1)
+            if (result.statusCode == 400 || theData == null || theData.result == null) {
+                UploadService.setAlarm(mContext, 5);
+                return;
+            }
+            if (i == job.document.pages.size() - 1)
                 completeJob(job);
 
 
