@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,6 +28,7 @@ import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -227,6 +230,41 @@ public class CaptureTest {
     }
 
     @Test
+    public void aGalleryPickThatCannotBeReadAddsNoCapture() {
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        CameraActivity a = camera(job(0));
+        a.findViewById(R.id.camera2_gallery_button).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/gone.jpg")));
+        idle();
+        assertEquals(0, a.mCapturedImageFilepath.size());
+    }
+
+    @Test
+    public void theCameraIsFreedWhileTheScreenIsAwayAndTakesThePictureOnReturn() {
+        autoCapture(false);
+        Job job = job(0);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("job_id", job.id);
+        ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, i).setup();
+        CameraPreview p = preview(c.get());
+        c.get().findViewById(R.id.camera2_capture_button).performClick(); // left before the focus came
+        frame(p, 0);
+        frame(p, 0);
+        c.pause();
+        assertTrue(shadowOf(p.getCamera()).isReleased());
+        c.resume();
+        capture(c.get(), preview(c.get()));
+        assertEquals(1, job.documentList.get(0).tempPages.size());
+    }
+
+    @Test
+    public void lowStorageOnlyTellsSoAndTheScreenResumes() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 0, 0);
+        CameraActivity a = camera(job(0));
+        assertTrue(shows(ShadowDialog.getLatestDialog(), a.getString(R.string.sd_card_low_disk_space)));
+    }
+
+    @Test
     public void cropAdjustAndNextWriteTheEditedPageAndDeleteDropsTheCaptureBeingEdited() throws Exception {
         autoCapture(false);
         Job job = job(0);
@@ -295,6 +333,56 @@ public class CaptureTest {
         assertNotSame(old, now.get(0));
         assertEquals(old.fileName, now.get(0).fileName);
         assertArrayEquals(jpeg, MMAESEncryption.decodeFile(read(ImageReadWriteManager.getFilePath(old.fileName, "edited"))));
+    }
+
+    @Test
+    public void aColourPageTurnedAfterItsGammaGetsAThumbnailAsShown() throws Exception {
+        autoCapture(false);
+        Job job = job(0);
+        CameraActivity a = camera(job);
+        capture(a, preview(a));
+        a.findViewById(R.id.camera2_done_button).performClick();
+        ImageEditActivity e = Robolectric.buildActivity(ImageEditActivity.class, delivered(shadowOf(a).getNextStartedActivity())).setup().get();
+        idle();
+        next(e);
+        ((SeekBar) e.findViewById(R.id.adjust_seekbar)).setProgress(25);
+        e.findViewById(R.id.adjustRotate).performClick();
+        int shown = ((BitmapDrawable) ((ImageView) e.findViewById(R.id.croped_image_view)).getDrawable()).getBitmap().getPixel(10, 10);
+        next(e);
+        Page page = job.documentList.get(0).pages.get(0);
+        Bitmap thumb = decode(MMAESEncryption.decodeFile(read(ImageReadWriteManager.getFilePath(page.fileName, "thumbnail"))));
+        assertEquals(Color.green(shown), Color.green(thumb.getPixel(100, 75)), 8);
+    }
+
+    @Test
+    public void aPageScrolledIntoViewShowsItsNumberAndItsDeleteRemovesThatPage() {
+        Job job = job(19);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PagesActivity.class)
+                .putExtra("job_id", job.id).putExtra("CURRNTLY_SELECTED_DOCUMENT_POS", 0);
+        android.widget.GridView grid = Robolectric.buildActivity(PagesActivity.class, open).setup().get().findViewById(R.id.xerox_gallery_list);
+        idle();
+        grid.setSelection(18);
+        idle();
+        View cell = grid.getChildAt(18 - grid.getFirstVisiblePosition());
+        assertEquals("19", ((TextView) cell.findViewById(R.id.page_number)).getText().toString());
+        cell.findViewById(R.id.page_delete).performClick();
+        idle();
+        StartApp.click(ShadowDialog.getLatestDialog(), R.id.dialog_negative_btn);
+        List<Page> left = get(job.id).documentList.get(0).pages;
+        assertEquals(18, left.size());
+        assertEquals("p17", left.get(17).fileName);
+    }
+
+    @Test
+    public void leavingThePagesScreenBeforeItsJobLoadsClosesIt() {
+        Job job = job(1);
+        job.documentList.get(0).typeName = "Passport";
+        save(job);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PagesActivity.class)
+                .putExtra("job_id", job.id).putExtra("CURRNTLY_SELECTED_DOCUMENT_POS", 0);
+        PagesActivity pages = Robolectric.buildActivity(PagesActivity.class, open).create().start().resume().pause().stop().destroy().get();
+        idle();
+        assertTrue(pages.isDestroyed());
     }
 
     // --- the job, the screens and the device, as the app reaches them ---

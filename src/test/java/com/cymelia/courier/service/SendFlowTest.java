@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -107,6 +110,50 @@ public class SendFlowTest {
     }
 
     @Test
+    public void aDraggedPageWhoseGestureIsCancelledStaysInPlace() throws Exception {
+        Job job = job(true);
+        List<Page> pages = new ArrayList<Page>(job.documentList.get(0).pages);
+        GridView grid = grid(open(PagesActivity.class, job, new Intent()));
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, first);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // held: the drag starts
+        touch(grid, MotionEvent.ACTION_MOVE, second);
+        touch(grid, MotionEvent.ACTION_CANCEL, second);
+        idle();
+        assertEquals(pages, stored(job).documentList.get(0).pages);
+    }
+
+    @Test
+    public void aDraggedDocumentWhoseGestureIsCancelledStaysInPlace() throws Exception {
+        Job job = job(true, false);
+        Document colour = job.documentList.get(0);
+        GridView grid = grid(open(DocumentsActivity.class, job, new Intent()));
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // held: the drag starts
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
+        touch(grid, MotionEvent.ACTION_CANCEL, grid.getChildAt(1));
+        idle();
+        assertSame(colour, stored(job).documentList.get(0));
+    }
+
+    @Test
+    public void aSecondFingerTouchingAndLiftingDuringADocumentDragDropsNothing() throws Exception {
+        Job job = job(true, false);
+        Document colour = job.documentList.get(0);
+        GridView grid = grid(open(DocumentsActivity.class, job, new Intent()));
+        View first = grid.getChildAt(0), second = grid.getChildAt(1);
+        touch(grid, MotionEvent.ACTION_DOWN, first);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // held: the drag starts
+        touch(grid, MotionEvent.ACTION_MOVE, second);
+        secondFinger(grid, MotionEvent.ACTION_POINTER_DOWN, second);
+        secondFinger(grid, MotionEvent.ACTION_POINTER_UP, second);
+        touch(grid, MotionEvent.ACTION_MOVE, first);
+        touch(grid, MotionEvent.ACTION_UP, first);
+        idle();
+        assertSame(colour, stored(job).documentList.get(0));
+    }
+
+    @Test
     public void documentsAreReorderedAndDeletedAndAnEmptyOneStopsNext() throws Exception {
         Job job = job(true, false);
         Document colour = job.documentList.get(0), bw = job.documentList.get(1);
@@ -148,6 +195,14 @@ public class SendFlowTest {
         new File(ImageReadWriteManager.getFilePath(broken.documentList.get(0).pages.get(0).fileName, "edited")).delete();
         openSummary(broken);
         assertFalse(new File(ImageReadWriteManager.getDirPath("docs"), broken.id + "_0.pdf").exists());
+    }
+
+    @Test
+    public void aMissingLaterPageLeavesThePartDocumentEncrypted() throws Exception {
+        Job broken = job(true);
+        new File(ImageReadWriteManager.getFilePath(broken.documentList.get(0).pages.get(1).fileName, "edited")).delete();
+        openSummary(broken);
+        assertFalse(startsWith(new File(ImageReadWriteManager.getDirPath("docs"), broken.id + "_0.pdf"), "%PDF"));
     }
 
     @Test
@@ -216,6 +271,17 @@ public class SendFlowTest {
         Robolectric.buildService(UploadService.class, alarmed).create().get().onHandleIntent(alarmed);
         idle();
         assertEquals(Job.VERIFIED, stored(late).status);
+    }
+
+    @Test
+    public void theDoubledVerificationDelayOfAJobNotYetVerifiedIsStored() throws Exception {
+        Job waiting = job(true);
+        waiting.status = Job.SENT;
+        waiting.mainJobId = waiting.serverId = "0"; // a job the stand-in does not hold: no transmission id
+        new MMDbService().Save(waiting);
+        VerificationRetriever.performPendingJobs(app);
+        new MMDbService().closeDb(); // the next check comes to a new process
+        assertEquals(16, stored(waiting).verificationRetry);
     }
 
     @Test
@@ -330,6 +396,22 @@ public class SendFlowTest {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    private static void touch(GridView grid, int action, View cell) {
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** A second finger at the grid's corner while the first stays on the cell. */
+    private static void secondFinger(GridView grid, int action, View cell) {
+        MotionEvent.PointerProperties[] p = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] c = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        p[1].id = 1;
+        c[0].x = cell.getLeft() + cell.getWidth() / 2f;
+        c[0].y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, p, c, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static GridView grid(Activity screen) {
