@@ -209,7 +209,7 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
             if (webResult.theData == null) {
                 documentList = null;
             } else {
-                documentList = (List<SingleDocumentTypeResult>) webResult.theData.result;
+                documentList = webResult.theData.result;
             }
             // An empty or missing list is shown in place when the server answered 200. Otherwise
             // the message depends on connectivity first, then on 503 or 504, then on a general

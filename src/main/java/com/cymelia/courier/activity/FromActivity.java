@@ -363,7 +363,7 @@ public class FromActivity extends JobBaseActivity {
 	 * Replaces currentJob with the loaded job before the fields are filled from it.
 	 */
 	private void processGetJob(MMDataResult<Job> result) {
-		currentJob = (Job) result.theData;
+		currentJob = result.theData;
 		setUiValues();
 	}
 

@@ -695,7 +695,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
         inflater.inflate(R.menu.recipients_menu, menu);
         
         if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC){
-        	MenuItem titleBarActionButton = (MenuItem)menu.findItem(R.id.title_bar_action_button);
+        	MenuItem titleBarActionButton = menu.findItem(R.id.title_bar_action_button);
         	styleManager.ApplyStyleMenuItem(titleBarActionButton, "nextActionbarSelectorObject", styleManager.imagePath);
         }
         return super.onCreateOptionsMenu(menu);
@@ -1288,14 +1288,14 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 		// offset (800 - 1500/4) / 2 = 212.
 		if(w>h){
 			scaleFactorOnOriginalImagePortrait=w;
-			XoffsetDueToScalingOnOriginalImagePortrait = (int) 0;
-			YoffsetDueToScalingOnOriginalImagePortrait = (int) ((float)calculatedHeight - (float)photoH / scaleFactorOnOriginalImagePortrait);
+			XoffsetDueToScalingOnOriginalImagePortrait = 0;
+			YoffsetDueToScalingOnOriginalImagePortrait = (int) ((float)calculatedHeight - photoH / scaleFactorOnOriginalImagePortrait);
 			YoffsetDueToScalingOnOriginalImagePortrait = YoffsetDueToScalingOnOriginalImagePortrait/2;
 
 		}else{
 			scaleFactorOnOriginalImagePortrait=h;
-			YoffsetDueToScalingOnOriginalImagePortrait = (int) 0;
-			XoffsetDueToScalingOnOriginalImagePortrait = (int) ((float)calculatedWidth - (float)photoW / scaleFactorOnOriginalImagePortrait);
+			YoffsetDueToScalingOnOriginalImagePortrait = 0;
+			XoffsetDueToScalingOnOriginalImagePortrait = (int) ((float)calculatedWidth - photoW / scaleFactorOnOriginalImagePortrait);
 			XoffsetDueToScalingOnOriginalImagePortrait = XoffsetDueToScalingOnOriginalImagePortrait/2;
 		}
 
@@ -1307,14 +1307,14 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 
 		if(w>h){
 			scaleFactorOnOriginalImageLandscape = w;
-			XoffsetDueToScalingOnOriginalImageLandscape = (int) 0;
-			YoffsetDueToScalingOnOriginalImageLandscape = (int) ((float)calculatedHeight - (float)photoW / scaleFactorOnOriginalImageLandscape);
+			XoffsetDueToScalingOnOriginalImageLandscape = 0;
+			YoffsetDueToScalingOnOriginalImageLandscape = (int) ((float)calculatedHeight - photoW / scaleFactorOnOriginalImageLandscape);
 			YoffsetDueToScalingOnOriginalImageLandscape = YoffsetDueToScalingOnOriginalImageLandscape/2;
 
 		}else{
 			scaleFactorOnOriginalImageLandscape = h;
-			YoffsetDueToScalingOnOriginalImageLandscape = (int) 0;
-			XoffsetDueToScalingOnOriginalImageLandscape = (int) ((float)calculatedWidth - (float)photoH / scaleFactorOnOriginalImageLandscape);
+			YoffsetDueToScalingOnOriginalImageLandscape = 0;
+			XoffsetDueToScalingOnOriginalImageLandscape = (int) ((float)calculatedWidth - photoH / scaleFactorOnOriginalImageLandscape);
 			XoffsetDueToScalingOnOriginalImageLandscape = XoffsetDueToScalingOnOriginalImageLandscape/2;
 		}
 

@@ -549,7 +549,7 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 
 				});
 
-		CustomDialog dialog = (CustomDialog) customDialog.create();
+		CustomDialog dialog = customDialog.create();
 		dialog.setCancelable(false);
 		dialog.show();
 	}
@@ -670,7 +670,7 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 		for (int count = 0; count < jobs.size(); count++) {
 			try {
 				MMLogger.logInfo(getClass().getSimpleName(), "count value::" + count+jobs.get(count).id);
-				Job localJob = (Job) jobs.get(count);
+				Job localJob = jobs.get(count);
 				MMLogger.logInfo(getClass().getSimpleName(), "Local Job::short client name::" + localJob.recipient.shortClientName);
 				
 	               // A job is kept in the generic build only if its short client name matches the
@@ -806,7 +806,7 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 	 * documents opens the documents screen; any other job opens the summary.
 	 */
 	private void processGetJob(MMDataResult<Job> jobResult) {		
-		Job thisJob = (Job) jobResult.theData;
+		Job thisJob = jobResult.theData;
 		
 		if(thisJob != null && thisJob.status == DRAFT){			
 			// The bitmap cache is cleared before reopening a draft so images of another job are

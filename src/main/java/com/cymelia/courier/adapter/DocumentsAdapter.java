@@ -135,7 +135,7 @@ implements IDragObserver, IDropObserver {
 				delete_page.setTag(position);
 				delete_page.
 				setOnClickListener(deletePageListener);
-				Document doc = (Document) mdocumentList.get(position);
+				Document doc = mdocumentList.get(position);
 				if (doc != null) {
 					documentType.setText(doc.typeName);
 				}

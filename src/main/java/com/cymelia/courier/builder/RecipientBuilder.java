@@ -391,7 +391,7 @@ public class RecipientBuilder extends MMAbstractBuilder {
 		result.successful = true;
 
 		//get Data when calling for a particular recipient
-		result.theData = (RecentRecipient) dbService.GetById(RecentRecipient.class, "id", webRequest.recentRecipient.id);
+		result.theData = dbService.GetById(RecentRecipient.class, "id", webRequest.recentRecipient.id);
 		// theData is whatever GetById returns for the id, and success is reported either way.
 		return result;
 	}

@@ -74,7 +74,7 @@ public class XeroxUserBuilder extends MMAbstractBuilder {
         MMDbService dbs = new MMDbService();
 
         // Looks up by the "id" column; theData is whatever GetById returns for an unknown id.
-        XeroxUser user = (XeroxUser) dbs.GetById(XeroxUser.class, "id", request.id);
+        XeroxUser user = dbs.GetById(XeroxUser.class, "id", request.id);
         result.theData = user;
 
         return result;

@@ -216,7 +216,7 @@ public class PagesDragNDropGridView extends GridView {
 		}
 		if (speed != 0) {
 		    int ref = pointToPosition(x, y);
-		    View v = (View) getChildAt(ref - getFirstVisiblePosition());
+		    View v = getChildAt(ref - getFirstVisiblePosition());
 		    if (v != null) {
 
 			if (speed < 0) {

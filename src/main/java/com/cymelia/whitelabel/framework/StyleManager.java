@@ -103,7 +103,7 @@ public class StyleManager {
         if (_shared == null) {
             _shared = new StyleManager();
         }
-        return (StyleManager) _shared;
+        return _shared;
     }
 
     /**

@@ -25,7 +25,7 @@ public class XeroxUserTestFixture extends MMAbstractIntegrationTestBase {
 
         // Takes the first stored user, which is only the one just saved if the table started
         // empty.
-        XeroxUser saveXeroxUser = (XeroxUser)dbService.Get(XeroxUser.class).get(0);
+        XeroxUser saveXeroxUser = dbService.Get(XeroxUser.class).get(0);
         Assert.assertNotNull(xeroxUser);
         Assert.assertNotNull(saveXeroxUser);
         // Non-null details show that the nested PersonalDetails was stored with depth 5.
