@@ -433,7 +433,7 @@ public abstract class AbstractActivity extends Activity {
 										// Only a job whose reloaded status is 44 is deleted; any
 										// other status keeps the job, saves it with the
 										// delete-after-verification flag set, and returns home.
-										if(jobResult.theData.status==44)
+										if(jobResult.theData.status==Job.VERIFIED)
 										{
 											// delete the job
 											MMRequestJob request = new MMRequestJob();
@@ -688,7 +688,7 @@ public abstract class AbstractActivity extends Activity {
 					});
 			// The draft option is offered only when the job's status is not 44 and drafting is
 			// enabled in preferences.
-			if(currentJob.status!=44){
+			if(currentJob.status!=Job.VERIFIED){
 				if(saveAsDraftStatus){
 			builder.setListButton2(getString(R.string.save_job_as_draft),
 					new DialogInterface.OnClickListener() {
@@ -697,7 +697,7 @@ public abstract class AbstractActivity extends Activity {
 							dialog.dismiss();
 							// Status 7 is written to the job before saving; saveJobDraftHandler
 							// then shows the draft confirmation.
-							currentJob.status = 7;
+							currentJob.status = Job.DRAFT;
 							saveJob(saveJobDraftHandler);
 						}
 					});
@@ -739,14 +739,14 @@ public abstract class AbstractActivity extends Activity {
 									.execute(request);
 						}
 					});
-			if(currentJob.status!=44){
+			if(currentJob.status!=Job.VERIFIED){
 				if(saveAsDraftStatus){
 					builder.setListButton2(getString(R.string.save_job_as_draft),
 					new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							currentJob.status = 7;
+							currentJob.status = Job.DRAFT;
 							saveJob(saveJobDraftHandler);
 						}
 					});

@@ -341,7 +341,7 @@ public class FromActivity extends JobBaseActivity {
 
 	private void setSentMode() {
 
-		if (currentJob.status == 44) {
+		if (currentJob.status == Job.VERIFIED) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(
 							userfirstName.getApplicationWindowToken(), 0);
@@ -371,7 +371,7 @@ public class FromActivity extends JobBaseActivity {
 		List<String> list = new ArrayList<String>();
 		list.add(getString(R.string.send_job));
 
-		if (currentJob.status != 44) {
+		if (currentJob.status != Job.VERIFIED) {
 			list.add(getString(R.string.save_job_as_draft));
 		}
 

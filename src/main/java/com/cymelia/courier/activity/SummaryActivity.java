@@ -394,7 +394,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
 
             menuInflater.inflate(R.menu.done_menu, menu);
         }else if((getIntent().hasExtra("job_status") && getIntent().getIntExtra("job_status", -1)
-                == 44)||(getIntent().hasExtra("job_status") && getIntent().getIntExtra("job_status", -1)==5)){
+                == Job.VERIFIED)||(getIntent().hasExtra("job_status") && getIntent().getIntExtra("job_status", -1)==Job.FAILURE)){
 
             menuInflater.inflate(R.menu.resend_menu, menu);
         }else{
@@ -407,7 +407,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
             if(docscreen | fromscreen){
                 styleManager.ApplyStyleMenuItem(matchPrice, "doneButtonSelectorObject", styleManager.imagePath);
             }else if((getIntent().hasExtra("job_status") && getIntent().getIntExtra("job_status", -1)
-                    == 44)||(getIntent().hasExtra("job_status") && getIntent().getIntExtra("job_status", -1)==5)) {
+                    == Job.VERIFIED)||(getIntent().hasExtra("job_status") && getIntent().getIntExtra("job_status", -1)==Job.FAILURE)) {
                 styleManager.ApplyStyleMenuItem(matchPrice, "ResendBtnOnclickActionObject", styleManager.imagePath);
             }
         }
@@ -496,7 +496,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
 
             if (currentJob != null) {
 
-                if ((currentJob.status == 5 || currentJob.status == 44)) {
+                if ((currentJob.status == Job.FAILURE || currentJob.status == Job.VERIFIED)) {
 
                     if (!MMNetworkConnection
                             .isConnected(getApplicationContext())) {
@@ -505,12 +505,12 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
                         // The outer test admits only 5 or 44, so this branch runs only for status
                         // 5. Example: status 5 resets in place and saves, while status 44 goes to
                         // createNewJob and is sent as a rebuilt job.
-                        if (currentJob.status != 4
-                                && currentJob.status != 44) {
+                        if (currentJob.status != Job.SENT
+                                && currentJob.status != Job.VERIFIED) {
                             // The same reset as saveJobToSendToServer: status 3, server
                             // identifiers cleared, sent and retry counters zeroed, and
                             // verificationRetry set to 8.
-                            currentJob.status = 3;
+                            currentJob.status = Job.PENDING;
                             currentJob.mainJobId = null;
                             currentJob.serverId = null;
                             currentJob.noOfFilesSentCount = 0;
@@ -572,7 +572,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
         // Copies into newJob.document, so any pages it already held are kept and the copied pages
         // are appended after them.
         newJob.document = copyDocument(newJob.document, document);
-        newJob.status=3;
+        newJob.status=Job.PENDING;
         newJob.lastModified = new Date();
 
         List <Document> documentList=copyDocumentsFromOriginal(actualJob.documentList);
@@ -763,7 +763,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    currentJob.status=7;
+                    currentJob.status=Job.DRAFT;
                     saveJob(saveJobDraftHandler );
                 }
             });
@@ -782,7 +782,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
                 .isConnected(getApplicationContext())) {
             showAlertIfNoNetworkAvailable();
         } else {
-            currentJob.status = 3;
+            currentJob.status = Job.PENDING;
             currentJob.mainJobId = null;
             currentJob.serverId = null;
             currentJob.noOfFilesSentCount = 0;
@@ -817,7 +817,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
         // Regenerates only when the intent's job_status is not 44 (a missing extra reads as 0) and
         // the loaded job is flagged as being edited. Progress and the later save are handled by
         // ShareDocCreationDelegate.
-        if((getIntent().getIntExtra("job_status", 0)!= 44)&&currentJob.isJobEditing){
+        if((getIntent().getIntExtra("job_status", 0)!= Job.VERIFIED)&&currentJob.isJobEditing){
             DocumentCreationTask docTask = new DocumentCreationTask();
             docTask.setDelegate(new ShareDocCreationDelegate());
             docTask.execute(new DocumentCreationTask.DocumentCreationRequest(currentJob, mImgReadWiteManager));

@@ -190,17 +190,17 @@ public class HistoryAdapter extends ArrayAdapter<Job> {
 				// Status codes choose the timestamp prefix; unlisted codes show the date without a
 				// prefix.
 				switch (job.status) {
-				case 44:
+				case Job.VERIFIED:
 					tempStr = "Sent: ";
 					break;
 
-				case 3:
-				case 4:
-				case 7:
+				case Job.PENDING:
+				case Job.SENT:
+				case Job.DRAFT:
 					tempStr = "Last Updated: ";
 					break;
 
-				case 5:
+				case Job.FAILURE:
 					tempStr = "Failed: ";
 					break;
 
@@ -213,7 +213,7 @@ public class HistoryAdapter extends ArrayAdapter<Job> {
 			} else {
 				viewHolder.dateTimeStamp.setText("");
 			}
-			if (job.status == 44 && job.transmissionID != null) {
+			if (job.status == Job.VERIFIED && job.transmissionID != null) {
 				job.transmissionID.equals("");
 			}
 
@@ -256,7 +256,7 @@ public class HistoryAdapter extends ArrayAdapter<Job> {
 
 	private void setImageForType(Job job, ImageView type, TextView numberOfPages) {
 		switch (job.status) {
-		case 44:
+		case Job.VERIFIED:
 			type.setBackgroundResource(R.drawable.android_landing_sent);
 			if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC) {
 				styleManager.ApplyStyle(type,"HistoryListSentIconObject",styleManager.imagePath); 
@@ -264,8 +264,8 @@ public class HistoryAdapter extends ArrayAdapter<Job> {
 			type.bringToFront();
 			break;
 
-		case 3:
-		case 4:
+		case Job.PENDING:
+		case Job.SENT:
 			type.setBackgroundResource(R.drawable.android_landing_sending);
 			if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC) {
 				styleManager.ApplyStyle(type,"HistoryListSendingIconObject",styleManager.imagePath); 
@@ -273,7 +273,7 @@ public class HistoryAdapter extends ArrayAdapter<Job> {
 			type.bringToFront();
 			break;
 
-		case 5:
+		case Job.FAILURE:
 			type.setBackgroundResource(R.drawable.android_landing_failed);
 			if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC) {
 				styleManager.ApplyStyle(type,"HistoryListFailedIconObject",styleManager.imagePath); 
@@ -281,7 +281,7 @@ public class HistoryAdapter extends ArrayAdapter<Job> {
 			type.bringToFront();
 			break;
 
-		case 7:
+		case Job.DRAFT:
 			type.setBackgroundResource(R.drawable.android_landing_draft);
 			if(MMPrefs.BUILD_TYPE == ApplicationType.GENERIC) {
 				styleManager.ApplyStyle(type,"HistoryListDraftIconObject",styleManager.imagePath); 

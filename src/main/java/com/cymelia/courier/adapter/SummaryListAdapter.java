@@ -165,7 +165,7 @@ public class SummaryListAdapter extends ArrayAdapter<Document> {
                     Page p = doc.pages.get(XeroxConstants.DOCUMENT_THUMBAIL_PAGE_POSITION_INT);
 
 					// Thumbnails are only loaded for jobs in status 7
-					if (jobStatus == 7) {
+					if (jobStatus == Job.DRAFT) {
 						// Dimensions in pixels are turned into dp by dividing by density, e.g.
 						// 160px at density 2.0 gives 80.
 						int requiredWidth = (int) ( mcontext.getResources().getDimension(R.dimen.summary_thumbnail_layout_width) / mcontext.getResources().getDisplayMetrics().density);

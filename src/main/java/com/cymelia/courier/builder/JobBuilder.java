@@ -258,7 +258,7 @@ public class JobBuilder extends MMAbstractBuilder {
         // A random UUID string becomes the job ID used by every later lookup on the "id" field.
         job.id = String.format("%s", UUID.randomUUID().toString());
         // New jobs start with status 7, the same value getDraftJobs queries.
-        job.status = 7;
+        job.status = Job.DRAFT;
 
         job.setXeroxUser(getXeroxUser());
         // The ID is copied so the job can later be relinked to its user through getXeroxUserById.
@@ -624,7 +624,7 @@ public class JobBuilder extends MMAbstractBuilder {
         Query query = dbs.ObjectContainer().query();
         query.constrain(Job.class);
         // Pending jobs are those with status 3.
-        query.descend("status").constrain(3);
+        query.descend("status").constrain(Job.PENDING);
         ret.theData = query.execute();
 
         return ret;
@@ -644,7 +644,7 @@ public class JobBuilder extends MMAbstractBuilder {
         dbs.setActivationDepth(DB_ACCESS_ACTIVATION_LEVEL);
         Query query = dbs.ObjectContainer().query();
         query.constrain(Job.class);
-        query.descend("status").constrain(7);
+        query.descend("status").constrain(Job.DRAFT);
         ret.theData = query.execute();
 
         return ret;
@@ -665,7 +665,7 @@ public class JobBuilder extends MMAbstractBuilder {
         Query query = dbs.ObjectContainer().query();
         query.constrain(Job.class);
         // Sent jobs are those with status 4.
-        query.descend("status").constrain(4);
+        query.descend("status").constrain(Job.SENT);
         ret.theData = query.execute();
 
         return ret;

@@ -65,7 +65,7 @@ public class RecipientBuilder extends MMAbstractBuilder {
 		// Each call creates a new job with a fresh random id, so repeated calls store separate
 		// jobs and never update an earlier one.
 		job.id = String.format("%s", UUID.randomUUID().toString());
-		job.status = 7;
+		job.status = Job.DRAFT;
 		job.recipient.id = webRequest.recipientServerInternalId;
 
 		// A new Job may come with a null or empty document list. This guarantees one placeholder

@@ -78,14 +78,14 @@ public class JobPerformer {
         job.retries++;
         if (job.retries >= MAXIMUM_NUMBER_OF_RETRIES) {
             job.retries = 0;
-            UploadService.changeStatusAndNotify(job, 5, mContext);
+            UploadService.changeStatusAndNotify(job, Job.FAILURE, mContext);
         }
         else {
             // The status 3 broadcast is sent only on the first attempt, so listeners are not told
             // again on later retries.
             if (job.retries == 1) {
                 NotificationHelper
-                        .broadcastJobStatusChange(mContext, job, 3);
+                        .broadcastJobStatusChange(mContext, job, Job.PENDING);
             }
             UploadService.saveJob(job);
 
@@ -342,7 +342,7 @@ public class JobPerformer {
         // and -1 stops any further uploads.
         if (responseResponse.result.transmission_id != null) {
             job.transmissionID = responseResponse.result.transmission_id;
-            UploadService.changeStatusAndNotify(job, 44, mContext);
+            UploadService.changeStatusAndNotify(job, Job.VERIFIED, mContext);
             return -1;
         }
 
@@ -382,7 +382,7 @@ public class JobPerformer {
 
         if (responseResponse.result.transmission_id != null) {
             job.transmissionID = responseResponse.result.transmission_id;
-            UploadService.changeStatusAndNotify(job, 44, mContext);
+            UploadService.changeStatusAndNotify(job, Job.VERIFIED, mContext);
             return -1;
         }
 
@@ -423,7 +423,7 @@ public class JobPerformer {
         }
         else {
             MMLogger.logInfo("JobPerformer ","completeJob : job upload completed serverId - " + job.serverId + " ; mainJobId - "+job.mainJobId);
-            UploadService.changeStatusAndNotify(job, 4, mContext);
+            UploadService.changeStatusAndNotify(job, Job.SENT, mContext);
         }
 
     }

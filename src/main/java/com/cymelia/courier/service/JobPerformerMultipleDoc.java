@@ -88,7 +88,7 @@ public class JobPerformerMultipleDoc {
 		job.retries++;
 		if (job.retries >= MAXIMUM_NUMBER_OF_RETRIES) {
 			job.retries = 0;
-			UploadService.changeStatusAndNotify(job, 5, mContext);
+			UploadService.changeStatusAndNotify(job, Job.FAILURE, mContext);
 			return;
 		} else {
 			// Status 3 is broadcast only on the first attempt; later attempts leave the shown
@@ -96,7 +96,7 @@ public class JobPerformerMultipleDoc {
 			if (job.retries == 1) // for the first time we mark the job as in
 									// progress
 				NotificationHelper.broadcastJobStatusChange(mContext, job,
-						3);
+						Job.PENDING);
 		}
 
 		// Save the job to retain new number of retries;
@@ -530,7 +530,7 @@ public class JobPerformerMultipleDoc {
 					+ job.serverId + " ; mainJobId - " + job.mainJobId + "transmissionIDList - "
 					+ job.transmissionIDList);
 			// Status 4 is saved and broadcast only after the transmission ids are stored.
-			UploadService.changeStatusAndNotify(job, 4, mContext);
+			UploadService.changeStatusAndNotify(job, Job.SENT, mContext);
 		}
 	}
 
@@ -540,12 +540,12 @@ public class JobPerformerMultipleDoc {
 	 */
 	private static void markJobAsAFailed(Job job) {
 		job.retries = 0;
-		job.status = 5;
+		job.status = Job.FAILURE;
 		job.noOfFilesSentCount = 0;
 		job.mainJobId = null;
 		job.serverId = null;
 		UploadService.saveJob(job);
 		NotificationHelper.broadcastJobStatusChange(mContext, job,
-				5);
+				Job.FAILURE);
 	}
 }

@@ -40,7 +40,7 @@ public class UploadService extends IntentService{
 			super.handleMessage(msg);
 			NotificationHelper.broadcastJobStatusChange(
 					MMAbstractApplicationAdapter.context, null,
-					44);
+					Job.VERIFIED);
 		}
 
 	};

@@ -78,9 +78,9 @@ public class VerificationRetriever {
 			// Either the recipient setting or the job flag causes deletion instead of keeping a
 			// verified record.
 			if(job.recipient.deletesentitem) {
-				UploadService.deleteJobAndNotify(job, 44, mContext);
+				UploadService.deleteJobAndNotify(job, Job.VERIFIED, mContext);
 			} else if(job.deleteJobAfterVerification) {
-				UploadService.deleteJobAndNotify(job, 44, mContext);
+				UploadService.deleteJobAndNotify(job, Job.VERIFIED, mContext);
 			} else {
 				// serverId is cleared and the job is saved before status 44 is set and broadcast.
 				job.transmissionID = server_response.result.transmission_id;
@@ -89,7 +89,7 @@ public class VerificationRetriever {
 				MMLogger.logInfo(TAG, "Job Verification Complete " + server_response.result.transmission_id);
 				MMDbService mmDbService = new MMDbService();
 				mmDbService.Save(job);
-				UploadService.changeStatusAndNotify(job, 44, mContext);
+				UploadService.changeStatusAndNotify(job, Job.VERIFIED, mContext);
 			}
 		} else {
 			// Doubles the wait before the next check.
@@ -97,7 +97,7 @@ public class VerificationRetriever {
 			if(job.verificationRetry >= MAX_VERIFICATION_RETRIES) {
 				job.retries = 0;
 				job.serverId = null;
-				UploadService.changeStatusAndNotify(job, 5, mContext);
+				UploadService.changeStatusAndNotify(job, Job.FAILURE, mContext);
 			} else {
 				MMLogger.logInfo(TAG, "Job Verification rescheduling");
 				MMDbService mmDbService = new MMDbService();

@@ -48,15 +48,15 @@ public class NotificationHelper {
         switch (changedStatus)
         {
             // TODO: possibly differnet messages for different job types (upload vs printjob)
-            case 44: // upload succeeded
+            case Job.VERIFIED: // upload succeeded
                 textId = R.string.upload_succesful;
                 notifyIconId = R.drawable.android_landing_sent_notif_icon;
                 break;
-            case 5: // upload failed
+            case Job.FAILURE: // upload failed
                 textId = R.string.upload_failure;
                 notifyIconId = R.drawable.android_landing_failed_notif_icon;
                 break;
-            case 3: // upload initiated
+            case Job.PENDING: // upload initiated
                 textId = R.string.upload_initiated;
                 notifyIconId = R.drawable.android_landing_sending_notif_icon;
                 break;
