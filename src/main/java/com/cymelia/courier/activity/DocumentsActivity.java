@@ -128,13 +128,13 @@ public class DocumentsActivity extends AbstractActivity implements
             // the thumbnail path in the data bundle; 1 is a reorder, with int[]{from, to} in obj;
             // any other value is ignored.
             switch (msg.arg1) {
-                case 0:
+                case DocumentsAdapter.DOCUMENT_DELETE_INT:
 
                     //first let's ensure it is ok
                     ensureDocumentDeletion(msg);
 
                     break;
-                case 1:
+                case DocumentsAdapter.DOCUMENT_SEQUENCE_UPDATE_INT:
 
                     updateDocumentSequence((int[]) msg.obj);
 

@@ -208,11 +208,11 @@ public class PagesActivity extends AbstractActivity implements AdapterView.OnIte
       public void handleMessage(Message msg) {
          super.handleMessage(msg);
          switch (msg.arg1) {
-         case 0:
+         case PagesAdapter.PAGE_DELETE_INT:
             MMLogger.logInfo("pageItemHandler,0", "pageItemHandler" + msg.obj);
             ensurePageDeletion(msg);
             break;
-         case 1:
+         case PagesAdapter.PAGE_SEQUENCE_UPDATE_INT:
             MMLogger.logInfo("pageItemHandler,1", "pageItemHandler" + msg.obj);
             updatePageSequence((int[]) msg.obj);
             break;
