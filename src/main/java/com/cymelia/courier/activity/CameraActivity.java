@@ -273,7 +273,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	public void resetOrderOfImageCount() {
 		if(getInstance()!=null)
 		{
-			SharedPreferences orderOfImagePreferences = getInstance().getSharedPreferences("ORDER_OF_IMAGE", 0);
+			SharedPreferences orderOfImagePreferences = getInstance().getSharedPreferences("ORDER_OF_IMAGE", Context.MODE_PRIVATE);
 			SharedPreferences.Editor orderOfImgEditor = orderOfImagePreferences.edit();
 			orderOfImgEditor.putInt("ORDER_OF_IMAGE_TO_BE_EDITED", 0);
 			orderOfImgEditor.commit();
@@ -379,7 +379,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	}
 
 	private void setGalleryBtnVisibility() {
-		clientSelected = getSharedPreferences("ClientSelectedPref",0);
+		clientSelected = getSharedPreferences("ClientSelectedPref",Context.MODE_PRIVATE);
 		boolean isGalleryEnabled = clientSelected.getBoolean("Favourite_isEnableGallery", false);
 		if (!isGalleryEnabled) {
 			galleryButton.setVisibility(View.GONE);
@@ -965,7 +965,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	 * a second call without a new write returns 0.
 	 */
 	private int getOrderOfImage() {
-		SharedPreferences orderOfImagePreferences = getSharedPreferences("ORDER_OF_IMAGE", 0);
+		SharedPreferences orderOfImagePreferences = getSharedPreferences("ORDER_OF_IMAGE", Context.MODE_PRIVATE);
 		int orderInt = orderOfImagePreferences.getInt("ORDER_OF_IMAGE_TO_BE_EDITED", 0);
 		SharedPreferences.Editor orderOfImgEditor = orderOfImagePreferences.edit();
 		orderOfImgEditor.putInt("ORDER_OF_IMAGE_TO_BE_EDITED", 0);
@@ -1239,7 +1239,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	@SuppressLint("CommitPrefEdits")
 	public boolean isAutoCaptureEnabled() {
 		SharedPreferences pref = getSharedPreferences(
-				"autoCapturePref", 0);
+				"autoCapturePref", Context.MODE_PRIVATE);
 		boolean isAutoCaptureOn = pref.getBoolean("auto_capture", true);
 		return isAutoCaptureOn;
 	}
@@ -1248,7 +1248,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	private void setAutoCaptureMode(boolean status)
 	{
 		SharedPreferences pref = getSharedPreferences(
-				"autoCapturePref", 0);
+				"autoCapturePref", Context.MODE_PRIVATE);
 		Editor edit = pref.edit();
 		edit.putBoolean("auto_capture", status);
 		edit.commit();

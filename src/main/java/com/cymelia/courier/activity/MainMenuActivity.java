@@ -679,7 +679,7 @@ public class MainMenuActivity extends AbstractActivity implements View.OnClickLi
 	               if(((MMPrefs.BUILD_TYPE == ApplicationType.GENERIC) && (styleManager != null)  && (styleManager.clientName != null) && (styleManager.clientName.equalsIgnoreCase(localJob.recipient.shortClientName))) || (MMPrefs.BUILD_TYPE == ApplicationType.BRANDED) && (localJob != null && localJob.recipient!= null && localJob.recipient.id!=null)&& (!localJob.recipient.id.equals(""))){
 	     
 	                      // Since the Home(Upload Documents), Drafts & History(sent items) should fetch base on the same client name	
-	                        if(clientSelected == null) clientSelected = getSharedPreferences("ClientSelectedPref", 0); // 0 - for private mode	
+	                        if(clientSelected == null) clientSelected = getSharedPreferences("ClientSelectedPref", Context.MODE_PRIVATE);
 	                        // When saving drafts is disabled for the client, every draft found
 	                        // here is deleted on the server; each such delete reloads the list
 	                        // again through jobDeleteHandler1.

@@ -152,7 +152,7 @@ public class SplashActivity extends AbstractActivity {
 				styleManager.actionBarCheck = false;
 				// The favourite's versions default to 0 when not stored, which is what the
 				// comparison in showNextScreen then uses.
-				clientSelected= getSharedPreferences("ClientSelectedPref", 0);
+				clientSelected= getSharedPreferences("ClientSelectedPref", Context.MODE_PRIVATE);
 				Fav_clientName=clientSelected.getString("Favouite_clientName", null);
 				Fav_resourceVersion=clientSelected.getInt("Favouite_resourceVersion", 0);
 				Fav_styleSheetVersion=clientSelected.getInt("Favourite_styleSheetVersion", 0);
@@ -166,7 +166,7 @@ public class SplashActivity extends AbstractActivity {
 				determineDeviceDensity(density);
 				String jsonString = readAndroidResourceFileSystem("android_safecourier_stylesheet.json");
 				styleManager.parsingJsonobject(jsonString);
-				clientSelected= getSharedPreferences("ClientSelectedPref", 0);
+				clientSelected= getSharedPreferences("ClientSelectedPref", Context.MODE_PRIVATE);
 				setPrebrandingProperty();
 				
 			}

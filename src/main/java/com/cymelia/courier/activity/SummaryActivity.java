@@ -188,10 +188,9 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
             dynamicUI_SummaryActivity(styleManager.imagePath);
         }
 
-        // Mode 0 is Context.MODE_PRIVATE. The same preference file supplies the custom field and
-        // client name read further down.
+        // The same preference file supplies the custom field and client name read further down.
         SharedPreferences getClientData = getSharedPreferences(
-                "ClientSelectedPref", 0);
+                "ClientSelectedPref", MODE_PRIVATE);
         saveAsDraftStatus = getClientData.getBoolean(
                 "Favourite_saveAsDraft", false);
         MMLogger.logInfo(getClass().getSimpleName(),
@@ -903,7 +902,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
      * which hides the field and keeps the full list height.
      */
     private boolean hasCustomFieldForClient(){
-        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", 0);
+        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
         boolean hasCustomField=clientSelected.getBoolean("Favourite_hasCustomField",false);
 
         return hasCustomField;
@@ -912,7 +911,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
      * Returns null when the key is missing. initUI then sets the header text from that null.
      */
     private String getCustomFieldInfo(){
-        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", 0);
+        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
         String customFieldInfo=clientSelected.getString("Favourite_customFieldInfo",null);
 
         return customFieldInfo;
@@ -922,7 +921,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
      * missing.
      */
     private String getClientName(){
-        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", 0);
+        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
         String clientName=clientSelected.getString("Favouite_clientName",null);
 
         return clientName;
@@ -933,7 +932,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
      */
     private String getCustomValue(){
 
-        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", 0);
+        SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
         String customValue=clientSelected.getString("CustomValue"+getClientName(),null);
 
         return customValue;

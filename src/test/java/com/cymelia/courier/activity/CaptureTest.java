@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -116,7 +117,7 @@ public class CaptureTest {
         MMAbstractApplicationAdapter.context = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        RuntimeEnvironment.getApplication().getSharedPreferences("ClientSelectedPref", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("ClientSelectedPref", Context.MODE_PRIVATE).edit()
                 .putString("Favourite_clientID", "7").putString("Favouite_clientName", "brand")
                 .putBoolean("Favourite_isEnableGallery", true).commit();
         Camera c = Camera.open();
@@ -190,7 +191,7 @@ public class CaptureTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertFalse(capture.isEnabled());
         a.findViewById(R.id.cameraButton_ToggleBtn).performClick();
-        assertFalse(a.getSharedPreferences("autoCapturePref", 0).getBoolean("auto_capture", true));
+        assertFalse(a.getSharedPreferences("autoCapturePref", Context.MODE_PRIVATE).getBoolean("auto_capture", true));
         assertEquals(View.VISIBLE, capture.getVisibility());
         TextView instructions = (TextView) a.findViewById(R.id.camera2Instructions);
         assertEquals(a.getString(R.string.instructions_manual_capture), instructions.getText().toString());
@@ -392,7 +393,7 @@ public class CaptureTest {
     }
 
     private static void autoCapture(boolean on) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("autoCapturePref", 0).edit().putBoolean("auto_capture", on).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("autoCapturePref", Context.MODE_PRIVATE).edit().putBoolean("auto_capture", on).commit();
     }
 
     private Job job(int pages) throws RuntimeException {

@@ -340,7 +340,7 @@ public class SendFlowTest {
         Job old = job();
         old.document.pages.add(page());
         new MMDbService().Save(old);
-        app.getSharedPreferences(DBUpgradeService.DB_UPGRADE_PREF_FILE_KEY, 0).edit().clear().commit();
+        app.getSharedPreferences(DBUpgradeService.DB_UPGRADE_PREF_FILE_KEY, Context.MODE_PRIVATE).edit().clear().commit();
         service.onHandleIntent(new Intent());
         idle();
         assertEquals(1, stored(old).documentList.size());
@@ -361,7 +361,7 @@ public class SendFlowTest {
     }
 
     private boolean upgradeDone() {
-        return app.getSharedPreferences(DBUpgradeService.DB_UPGRADE_PREF_FILE_KEY, 0)
+        return app.getSharedPreferences(DBUpgradeService.DB_UPGRADE_PREF_FILE_KEY, Context.MODE_PRIVATE)
                 .getBoolean(DBUpgradeService.IS_DB_UPGRADE_DONE_KEY, false);
     }
 
