@@ -101,7 +101,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 	 * Binarization level for black-and-white documents: 0, 1 or 2, matching the ".lo", ".md" and
 	 * ".hi" preview files and passed unchanged to full processing.
 	 */
-	private int binarizationSelectedForCurrentImage = 0;
+	private int binarizationSelectedForCurrentImage = FullProcessingTask.BINARIZATION_LEVEL_LOW;
 	/**
 	 * Gamma for colour documents, derived from the seek bar; 1.0 is the value at the bar's
 	 * midpoint of 50.
@@ -533,7 +533,7 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 		// Resetting the bar to 50 matches the gamma of 1.0 set next.
 		adjust_seekbar.setProgress(50);
 		gammaSelectedForCurrentImage = 1.0;
-		binarizationSelectedForCurrentImage = 0;
+		binarizationSelectedForCurrentImage = FullProcessingTask.BINARIZATION_LEVEL_LOW;
 		setTitle(getResources().getString(R.string.crop));
 
 		cropLayout.setVisibility(View.VISIBLE);
@@ -579,10 +579,10 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if(docIsBW){
-					if(binarizationSelectedForCurrentImage == 0){
+					if(binarizationSelectedForCurrentImage == FullProcessingTask.BINARIZATION_LEVEL_LOW){
 						seekBar.setProgress(0);
 					}
-					else if(binarizationSelectedForCurrentImage == 1){
+					else if(binarizationSelectedForCurrentImage == FullProcessingTask.BINARIZATION_LEVEL_MEDIUM){
 						seekBar.setProgress(50);
 					}
 					else{
@@ -604,16 +604,16 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 						// Bands: below 33 is level 0, 34 to 65 is level 1, above 66 is level 2;
 						// exactly 33 or 66 keeps the current level. Each file is loaded only when
 						// the level actually changes.
-						if(progress < 33 && binarizationSelectedForCurrentImage != 0){
-							binarizationSelectedForCurrentImage = 0;
+						if(progress < 33 && binarizationSelectedForCurrentImage != FullProcessingTask.BINARIZATION_LEVEL_LOW){
+							binarizationSelectedForCurrentImage = FullProcessingTask.BINARIZATION_LEVEL_LOW;
 							loadImageToView(croppedImageView, binarizedPreviewFilePath+".lo", View.VISIBLE, true);
 						}
-						else if(progress > 33 && progress < 66 && binarizationSelectedForCurrentImage != 1){
-							binarizationSelectedForCurrentImage = 1;
+						else if(progress > 33 && progress < 66 && binarizationSelectedForCurrentImage != FullProcessingTask.BINARIZATION_LEVEL_MEDIUM){
+							binarizationSelectedForCurrentImage = FullProcessingTask.BINARIZATION_LEVEL_MEDIUM;
 							loadImageToView(croppedImageView, binarizedPreviewFilePath+".md", View.VISIBLE, true);
 						}
-						else if(progress > 66 && binarizationSelectedForCurrentImage != 2){
-							binarizationSelectedForCurrentImage = 2;
+						else if(progress > 66 && binarizationSelectedForCurrentImage != FullProcessingTask.BINARIZATION_LEVEL_HIGH){
+							binarizationSelectedForCurrentImage = FullProcessingTask.BINARIZATION_LEVEL_HIGH;
 							loadImageToView(croppedImageView, binarizedPreviewFilePath+".hi", View.VISIBLE, true);
 						}
 					}
@@ -1162,10 +1162,10 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 		sourceFile = pic;
 		int op;
 		if(docIsBW){
-			op = 2;
+			op = PreviewProcessingTask.DOC;
 		}
 		else{
-			op = 1;
+			op = PreviewProcessingTask.PHOTO;
 		}
 		int angle = 0;
 		MMLogger.logInfo(TAG, "rotateIndex : "+ rotateIndex);
@@ -1228,10 +1228,10 @@ public class ImageEditActivity extends AbstractActivity implements View.OnClickL
 
 		int op;
 		if(docIsBW){
-			op = 2;
+			op = FullProcessingTask.DOC;
 		}
 		else{
-			op = 1;
+			op = FullProcessingTask.PHOTO;
 		}
 
 		int angle = 0;
