@@ -368,7 +368,7 @@ public class ChooseDocumentTypeActivity extends AbstractActivity {
     private void startAdditionalInfoActivity(String additionalInfoTextLabel,
             String additionalInfoEditHint) {
         Intent intent = new Intent(getApplicationContext(), DocumentAdditionalInfoActivity.class);
-        intent.addFlags(0x00010000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("job_id", getIntent().getStringExtra("job_id"));
         intent.putExtra("UPDATED_DESTINATION", getIntent().getStringExtra("UPDATED_DESTINATION"));
         intent.putExtra("UPDATED_DESTINATION_ID", getIntent().getStringExtra("UPDATED_DESTINATION_ID"));
