@@ -1240,8 +1240,7 @@ public class CameraActivity extends AbstractActivity implements OnClickListener,
 	public boolean isAutoCaptureEnabled() {
 		SharedPreferences pref = getSharedPreferences(
 				"autoCapturePref", Context.MODE_PRIVATE);
-		boolean isAutoCaptureOn = pref.getBoolean("auto_capture", true);
-		return isAutoCaptureOn;
+		return pref.getBoolean("auto_capture", true);
 	}
 	
 	@SuppressLint("CommitPrefEdits")

@@ -333,8 +333,7 @@ public class SplashActivity extends AbstractActivity {
 				Context.MODE_PRIVATE);
 		// An absent flag reads as false, so a first install or cleared data always goes through
 		// the upgrade path.
-		boolean dbUpgradeStatusBool = sharedPreferences.getBoolean(IS_DB_UPGRADE_DONE_KEY, false);
-		return dbUpgradeStatusBool;
+		return sharedPreferences.getBoolean(IS_DB_UPGRADE_DONE_KEY, false);
 	}
 	
 	private void proceedApplication() {
@@ -537,8 +536,7 @@ public class SplashActivity extends AbstractActivity {
 		        bos.write(data);
 		        data = is.read();
 		    }
-		    String result = bos.toString("UTF-8");
-		    return result;
+		    return bos.toString("UTF-8");
 	
 		} catch(IOException e) {
 		    showToast("IO Error");

@@ -903,18 +903,14 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
      */
     private boolean hasCustomFieldForClient(){
         SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
-        boolean hasCustomField=clientSelected.getBoolean("Favourite_hasCustomField",false);
-
-        return hasCustomField;
+        return clientSelected.getBoolean("Favourite_hasCustomField",false);
     }
     /**
      * Returns null when the key is missing. initUI then sets the header text from that null.
      */
     private String getCustomFieldInfo(){
         SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
-        String customFieldInfo=clientSelected.getString("Favourite_customFieldInfo",null);
-
-        return customFieldInfo;
+        return clientSelected.getString("Favourite_customFieldInfo",null);
     }
     /**
      * Read with the key exactly as written, "Favouite_clientName". Returns null when it is
@@ -922,9 +918,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
      */
     private String getClientName(){
         SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
-        String clientName=clientSelected.getString("Favouite_clientName",null);
-
-        return clientName;
+        return clientSelected.getString("Favouite_clientName",null);
     }
     /**
      * The key joins "CustomValue" with the client name. If the name is null, string concatenation
@@ -933,9 +927,7 @@ public class SummaryActivity extends JobBaseActivity implements View.OnClickList
     private String getCustomValue(){
 
         SharedPreferences clientSelected = getSharedPreferences("ClientSelectedPref", MODE_PRIVATE);
-        String customValue=clientSelected.getString("CustomValue"+getClientName(),null);
-
-        return customValue;
+        return clientSelected.getString("CustomValue"+getClientName(),null);
     }
 
 

@@ -221,8 +221,7 @@ public class JobBuilder extends MMAbstractBuilder {
         dbs.Save(request.job);
 
         // The returned result carries no data and its successful flag is not set here.
-        MMDataResult<Job> ret = new MMDataResult<Job>();
-        return ret;
+        return new MMDataResult<Job>();
     }
 
     /**

@@ -205,9 +205,7 @@ public class RecipientBuilder extends MMAbstractBuilder {
 		userRequest.requestType = XeroxUserBuilder.MMRequestTypeXeroxUser.GetXeroxUser;
 
 		MMDataResult<XeroxUser> result = userRequest.requestDelegate.execute(userRequest);
-		XeroxUser user = result.theData;
-
-		return user;
+		return result.theData;
 	}
 
 	//Get List of recipients
@@ -376,8 +374,7 @@ public class RecipientBuilder extends MMAbstractBuilder {
 		db.Save(webRequest.recentRecipient);
 
 		// The result is returned without data or success set, whatever the save did.
-		MMDataResult<RecentRecipient> result = new MMDataResult<RecentRecipient>();
-		return result;
+		return new MMDataResult<RecentRecipient>();
 	}
 
 	//Get Recipient for a particular Id

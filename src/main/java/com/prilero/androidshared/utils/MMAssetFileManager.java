@@ -35,9 +35,7 @@ public class MMAssetFileManager extends MMAbstractApplicationAdapter {
 
             // Bytes are decoded as UTF-8 only after the whole stream has been read, so multi-byte
             // characters are never split.
-            String jsonResponseString = bos.toString("UTF-8");
-
-            return jsonResponseString;
+            return bos.toString("UTF-8");
 
         } catch (IOException e) {
             MMLogger.logError(this.getClass().getSimpleName(), "Error occurred", e);

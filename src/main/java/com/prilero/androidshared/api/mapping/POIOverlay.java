@@ -52,9 +52,7 @@ public class POIOverlay<T extends IPointOfInterest> extends ItemizedOverlay<Over
             }
         }
 
-        boolean result = super.draw(canvas, mapView, shadow, when);
-
-        return result;
+        return super.draw(canvas, mapView, shadow, when);
     }
 
     @Override
