@@ -206,6 +206,16 @@ public class SendFlowTest {
     }
 
     @Test
+    public void leavingTheSummaryBeforeItsJobLoadsClosesIt() throws Exception {
+        Job job = job(true);
+        Intent open = new Intent(app, SummaryActivity.class).putExtra("job_id", job.id)
+                .putExtra("INTENT_FROM_DOCUMENTS_ACTIVITY", true).putExtra("job_status", job.status);
+        Activity summary = Robolectric.buildActivity(SummaryActivity.class, open).create().start().resume().pause().stop().destroy().get();
+        idle();
+        assertTrue(summary.isDestroyed());
+    }
+
+    @Test
     public void anUnreachableServerFailsTheJobAndResendSendsAndVerifiesIt() throws Exception {
         Job job = job(true, false);
         Activity summary = openSummary(job);
