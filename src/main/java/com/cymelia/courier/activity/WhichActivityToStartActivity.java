@@ -57,7 +57,7 @@ public class WhichActivityToStartActivity extends AbstractActivity {
 	@SuppressWarnings("unchecked")
 	private void processGetJob(MMDataResult<Job> result) {
 		// currentJob is read by Jumptonextlevel, so it has to be set before that call.
-		currentJob = result != null ? (Job) result.theData : null;
+		currentJob = result != null ? result.theData : null;
 		Jumptonextlevel();
 	}
 
