@@ -382,9 +382,6 @@ public class SplashActivity extends AbstractActivity {
 
 			@Override
 			public void onFinish() {
-				if (isFinishing()) {
-					return;
-				}
 				// A device where an su binary is found in one of the listed folders gets a dialog
 				// that closes the screen instead of running setup.
 				if (!isRooted()) {
@@ -569,6 +566,9 @@ public class SplashActivity extends AbstractActivity {
 			if ((mainIntent != null) && mainIntent.hasCategory(Intent.CATEGORY_LAUNCHER) && (action != null) &&
 					action.equals(Intent.ACTION_MAIN)) {
 				MMLogger.logInfo("XeroxCourier", "Finishing Splash.");
+				if (timer != null) {
+					timer.cancel();
+				}
 				this.finish();
 				return true;
 			}
