@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -64,8 +65,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -161,6 +164,20 @@ public class StartJobsTest {
 		assertTrue(title(offline).endsWith(app.getString(R.string.no_network_available_msg_splash)));
 		StartApp.click(offline, R.id.dialog_negative_btn);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void aLauncherStartIntoTheRunningTaskClosesTheSplashAndOpensNothingOverIt() {
+		launch(null);
+		next();
+		ActivityController<SplashActivity> again = Robolectric.buildActivity(SplashActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		shadowOf(again.get()).setIsTaskRoot(false);
+		again.create();
+		assertTrue(again.get().isFinishing());
+		long end = SystemClock.uptimeMillis() + 3000; // past the splash's timer and the setup it starts
+		until(() -> shadowOf(app).peekNextStartedActivity() != null || SystemClock.uptimeMillis() > end);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
