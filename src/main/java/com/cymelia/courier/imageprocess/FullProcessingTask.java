@@ -52,15 +52,17 @@ public class FullProcessingTask extends
         try {
             Map<String, Object> args = new HashMap<String, Object>();
             args.put("ifile", req.getSource().getPath());
-            // Bounds must not be null here, so a request built without bounds fails at this point.
+            // A request built without bounds passes no corners, so the whole image is processed.
             final Bounds bounds = req.getBounds();
             // The corners are passed as 8 values in UL, UR, LL, LR order, each as an x,y pair.
-            args.put("corners", new Integer[] { bounds.getULPoint().x, bounds.getULPoint().y, // UL
-                    // point
-                    bounds.getURPoint().x, bounds.getURPoint().y, // UR point
-                    bounds.getLLPoint().x, bounds.getLLPoint().y, // LL point
-                    bounds.getLRPoint().x, bounds.getLRPoint().y, // LR point
-            });
+            if (bounds != null) {
+                args.put("corners", new Integer[] { bounds.getULPoint().x, bounds.getULPoint().y, // UL
+                        // point
+                        bounds.getURPoint().x, bounds.getURPoint().y, // UR point
+                        bounds.getLLPoint().x, bounds.getLLPoint().y, // LL point
+                        bounds.getLRPoint().x, bounds.getLRPoint().y, // LR point
+                });
+            }
             args.put("ofile", req.getTarget().getPath());
             args.put("angle", req.getAngle());
             /*
