@@ -28,17 +28,21 @@ public class PdfContainerTask extends
         File[] sources = req.getSources();
         // Each page is decrypted, written into the PDF, and then encrypted again, one page at a
         // time.
+        boolean pageFailed = false;
         for (int idx = 0; idx < sources.length; idx++) {
             // decrypt the pages as a part of doc creation
             try {
                 MMAESEncryption.decodeFile(sources[idx].getPath());
             } catch (FileNotFoundException e1) {
+                pageFailed = true;
                 e1.printStackTrace();
                 continue;
             } catch (IOException e1) {
+                pageFailed = true;
                 e1.printStackTrace();
                 continue;
             } catch (Exception e1) {
+                pageFailed = true;
                 e1.printStackTrace();
                 continue;
             }
@@ -58,11 +62,13 @@ public class PdfContainerTask extends
                 args.clear();
                 g.execute();
             } catch (GraphException ge) {
-                // A failed page is logged and skipped, and the loop carries on, so the PDF can be
-                // missing pages.
+                // A failed page is logged and the loop carries on, so every page is encrypted
+                // again; the PDF then fails as a whole below.
                 MMLogger.logError(LOG_TAG, "Error in processing", ge);
+                pageFailed = true;
             } catch (InvalidGraphException ige) {
                 MMLogger.logError(LOG_TAG, "Error in processing", ige);
+                pageFailed = true;
             } finally {
                 g.release();
             }
@@ -78,8 +84,12 @@ public class PdfContainerTask extends
             }
         }
 
+        // A PDF missing a page is deleted and reported as a failure.
+        if (pageFailed) {
+            req.getResult().delete();
+            return null;
+        }
         try {
-            // The finished PDF is encrypted even if some of its pages failed.
             MMAESEncryption.encodeFile(req.getResult().getPath());
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();

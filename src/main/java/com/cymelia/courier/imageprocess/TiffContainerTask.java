@@ -27,17 +27,21 @@ public class TiffContainerTask extends
 
 		// Each source is decrypted, appended to the result TIFF and re-encrypted in turn, so only
 		// one source sits decrypted at a time.
+		boolean pageFailed = false;
 		for (int idx = 0; idx < sources.length; idx++) {
 			// decrypt source file
 			try {
 				MMAESEncryption.decodeFile(sources[idx].getPath());
 			} catch (FileNotFoundException e1) {
+				pageFailed = true;
 				e1.printStackTrace();
 				continue;
 			} catch (IOException e) {
+				pageFailed = true;
 				e.printStackTrace();
 				continue;
 			} catch (Exception e) {
+				pageFailed = true;
 				e.printStackTrace();
 				continue;
 			}
@@ -71,11 +75,13 @@ public class TiffContainerTask extends
 				g.execute();
 
 			} catch (GraphException ge) {
-				// Errors are only logged and the loop moves on, so a failing page is dropped while
-				// the request is still returned.
+				// Errors are logged and the loop moves on, so every source is encrypted again; the
+				// TIFF then fails as a whole below.
 				MMLogger.logError(LOG_TAG, "Error in processing" ,ge);
+				pageFailed = true;
 			} catch (InvalidGraphException ige) {
 				MMLogger.logError(LOG_TAG, "Error in processing" ,ige);
+				pageFailed = true;
 			} finally {
 				// Destroying the graph, Any graph when created has a set of resources associated
 				// with it. Release will free those resources. Note that it is upto the program to
@@ -95,6 +101,11 @@ public class TiffContainerTask extends
 			}
 		}
 
+		// A TIFF missing a page is deleted and reported as a failure.
+		if (pageFailed) {
+			req.getResult().delete();
+			return null;
+		}
 		// encrypt result file
 		try {
 			// The result is encrypted once, after every page has been written; encrypting it
