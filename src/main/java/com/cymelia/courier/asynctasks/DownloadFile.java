@@ -238,14 +238,15 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 	protected void onPostExecute(String file_url) {
 		
 		boolean chkDownloadCmpt = false;
+		boolean unzipped = true;
 
  		if (chkDownloadxception == false) { //Successfully downloaded 
  			
  			if(_chkStyleSheet==false){
 
  				MMLogger.logInfo(TAG, "onPostExecute-- Initiate Unzip..._clientName:"+_clientName);
-				// Initiate the unzipping. 
-				initiateUnzipping(_clientName);
+				// Initiate the unzipping. A package that cannot be fully unpacked fails the download.
+				unzipped = initiateUnzipping(_clientName);
 				
 			}
  			UnzipingManager unzipingManager = new UnzipingManager();
@@ -255,7 +256,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 			// pack.
 			String jsonString = unzipingManager.readFromSD(destinationFilePath);
 			styleManager.parsingJsonobject(jsonString);
-			chkDownloadCmpt = true;
+			chkDownloadCmpt = unzipped;
 		}else{
 			chkDownloadCmpt = false;		
 		}
@@ -301,7 +302,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 	    }
 	 
 	 //Method initiates Unzip Process
-		public  void initiateUnzipping(String clientName){
+		public  boolean initiateUnzipping(String clientName){
 			
 			MMLogger.logInfo(TAG, "Download file-- initiateUnzipping process...clientName"+clientName);
 			String sandBoxPath = applicationContext.getFilesDir().toString();
@@ -314,11 +315,12 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 			// Parent first: mkdir does not create missing parents.
 			createDirectory(destinationFilePath);
 			createDirectory(destinationFilePath+"/en-US");
-			unzipingManager.unzipContent(sourceFilePath, destinationFilePath+"/en-US");
+			boolean unzipped = unzipingManager.unzipContent(sourceFilePath, destinationFilePath+"/en-US");
 			File fileZrip = new File(applicationContext.getFilesDir().toString() +"/en-US.zip");
 			// The zip is deleted once unpacked; the result is only logged.
 			boolean result = fileZrip.delete(); 
 			MMLogger.logInfo(TAG, "Unziping Complete--Download Zip file deleted::"+result);
+			return unzipped;
 
 		} 
 		

@@ -72,8 +72,10 @@ public class UnzipingManager {
 	/**
 	 * Unpacks the zip file at sourceFilePath into the folder destinationPath, keeping the zip's
 	 * folders.
+	 *
+	 * @return false when the zip cannot be read to its end or a file cannot be written
 	 */
-	public void unzipContent(String sourceFilePath, String destinationPath) {
+	public boolean unzipContent(String sourceFilePath, String destinationPath) {
 		ZipInputStream zip = null;
 		try {
 			File destination = new File(destinationPath);
@@ -103,8 +105,10 @@ public class UnzipingManager {
 					output.close();
 				}
 			}
+			return true;
 		} catch (IOException e) {
 			MMLogger.logError(TAG, "Unzip failed: " + sourceFilePath, e);
+			return false;
 		} finally {
 			if (zip != null) {
 				try {
