@@ -9,7 +9,12 @@ import android.os.Message;
 
 import com.cymelia.whitelabel.framework.StyleManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +37,10 @@ public class DownloadFileTest {
     };
 
     private Message download(String brand, String file, boolean stylesheet) throws Exception {
-        String url = StyleManager.getAdminPortalUrl() + "/Brands/" + brand + "/Android/drawable-xhdpi/" + file;
+        return downloadFrom(StyleManager.getAdminPortalUrl() + "/Brands/" + brand + "/Android/drawable-xhdpi/" + file, brand, stylesheet);
+    }
+
+    private Message downloadFrom(String url, String brand, boolean stylesheet) throws Exception {
         new DownloadFile(false, RuntimeEnvironment.getApplication(), handler, null, stylesheet, brand).execute(url).get();
         ShadowLooper.idleMainLooper();
         return messages.get(messages.size() - 1);
@@ -57,5 +65,23 @@ public class DownloadFileTest {
     @Test
     public void anUnknownBrandFailsTheDownload() throws Exception {
         assertEquals(0, download("nobrand", "en-US.zip", false).arg1);
+    }
+
+    @Test
+    public void aTruncatedPackageFailsTheDownload() throws Exception {
+        byte[] zip = new URL(StyleManager.getAdminPortalUrl() + "/Brands/tempeuc/Android/drawable-xhdpi/en-US.zip").openStream().readAllBytes();
+        final byte[] half = Arrays.copyOf(zip, zip.length / 2);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, half.length);
+            exchange.getResponseBody().write(half);
+            exchange.close();
+        });
+        server.start();
+        try {
+            assertEquals(0, downloadFrom("http://127.0.0.1:" + server.getAddress().getPort() + "/en-US.zip", "tempeuc", false).arg1);
+        } finally {
+            server.stop(0);
+        }
     }
 }

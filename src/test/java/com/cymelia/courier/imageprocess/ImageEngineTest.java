@@ -112,4 +112,26 @@ public class ImageEngineTest {
         assertEquals(2, r.getNumImages(true));
         assertEquals(400, r.getWidth(1));
     }
+
+    @Test
+    public void aRequestWithoutBoundsProcessesTheWholeImage() throws Exception {
+        File source = jpeg(tmp.newFile("s.jpg"), 300, 200), target = new File(tmp.getRoot(), "t.jpg");
+        MMAESEncryption.encodeFile(source.getPath());
+        assertTrue(new FullProcessingTask().doInBackground(new FullProcessingTask.FullProcessingRequest(
+                source, target, FullProcessingTask.PHOTO, 0, 0, 1.0, 1.0, 90)) != null);
+        assertEquals(300, ImageIO.read(target).getWidth());
+    }
+
+    @Test
+    public void aPdfOrTiffWithAPageThatCannotBeReadFailsAndIsNotKept() throws Exception {
+        File good = jpeg(tmp.newFile("g.jpg"), 300, 200), bad = tmp.newFile("b.jpg");
+        new FileOutputStream(bad).write("not an image".getBytes());
+        MMAESEncryption.encodeFile(good.getPath());
+        MMAESEncryption.encodeFile(bad.getPath());
+        File[] sources = { good, bad };
+        File pdf = new File(tmp.getRoot(), "r.pdf"), tif = new File(tmp.getRoot(), "r.tif");
+        assertNull(new PdfContainerTask().doInBackground(new PdfContainerTask.PdfContainerRequest(sources, pdf)));
+        assertNull(new TiffContainerTask().doInBackground(new TiffContainerTask.TiffContainerRequest(sources, tif)));
+        assertTrue(!pdf.exists() && !tif.exists());
+    }
 }

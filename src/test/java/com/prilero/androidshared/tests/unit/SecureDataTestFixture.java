@@ -18,4 +18,19 @@ public class SecureDataTestFixture extends MMAbstractIntegrationTestBase {
 
         Assert.assertEquals(theOriginalValue, theDecryptedValue);
     }
+
+    @Test
+    public void equalTextsEncryptDifferentlyAndAChangedOneIsRefused(){
+        String theSeed = "7891011", theText = "Darth Vader";
+        String once = MMEncryptionUtils.encrypt(theSeed, theText);
+        Assert.assertFalse(once.equals(MMEncryptionUtils.encrypt(theSeed, theText)));
+
+        char last = once.charAt(once.length() - 1);
+        String changed = once.substring(0, once.length() - 1) + (last == '0' ? '1' : '0');
+        try {
+            MMEncryptionUtils.decrypt(theSeed, changed);
+            Assert.fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
 }
